@@ -1,0 +1,4 @@
+package com.example.administrator.yao;
+
+public class SetName {
+}
