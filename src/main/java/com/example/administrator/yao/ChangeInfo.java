@@ -377,14 +377,14 @@ public class ChangeInfo extends FragmentActivity implements  OnClickListener, On
 		switch (v.getId()) {
 		case R.id.logo_button:
 			//弹出照片弹框
-			menuWindow.showAtLocation(findViewById(R.id.main), 
+			menuWindow.showAtLocation((View) findViewById(R.id.main), 
 					Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.back:
 			finish();
 			break;
 		case R.id.gender_button:
-			genderWindow.showAtLocation(findViewById(R.id.main), 
+			genderWindow.showAtLocation((View) findViewById(R.id.main), 
 					Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.birthday_button:
