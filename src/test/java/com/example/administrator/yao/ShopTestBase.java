@@ -26,7 +26,8 @@ import shopstub.ShopServer;
 /** Drives the app from its launcher against the shop stand-in, as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
-    public static final String PHONE = "13800000000", PASSWORD = "123456";
+    /** Seeded users of stubs/shop-data.txt: the first has an address and orders, the second neither. */
+    public static final String[] USER1 = {"13800000000", "123456"}, USER2 = {"13900000000", "654321"};
 
     @BeforeClass
     public static void startServer() {
@@ -84,12 +85,12 @@ public abstract class ShopTestBase {
     }
 
     /** Logs in through the Me tab and the app's own login screen; returns the MainActivity it leads to. */
-    protected MainActivity login(MainActivity main) {
+    protected MainActivity login(MainActivity main, String[] user) {
         tap(main, R.id.main_me);
         tap(main, R.id.logo);
         LoginAndRegister login = next(main, LoginAndRegister.class);
-        type(login, R.id.login_num, PHONE);
-        type(login, R.id.login_password, PASSWORD);
+        type(login, R.id.login_num, user[0]);
+        type(login, R.id.login_password, user[1]);
         tap(login, R.id.login_button);
         waitUntil(login::isFinishing);
         return next(login, MainActivity.class);
