@@ -2,11 +2,15 @@ package com.example.administrator.yao;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -22,8 +26,10 @@ public class AppMain extends ShopTestBase {
     @Test
     public void start() throws Exception {
         MainActivity main = startApp();
-        Thread.sleep(1500);
-        waitUntil(() -> true);
+        for (int i = 0; i < 40; i++) { // let the tabs' first server calls answer
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View window = main.getWindow().getDecorView();
         print(window);
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -35,7 +41,7 @@ public class AppMain extends ShopTestBase {
     }
 
     private static void print(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
