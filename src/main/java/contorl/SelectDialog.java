@@ -19,9 +19,14 @@ public class SelectDialog extends Dialog {
     private TextView negative;
 
     public SelectDialog(Context context) {
+        this(context, R.layout.select_dialog);
+    }
+
+    /** For a layout with the same title and button ids, such as Editdialog's. */
+    protected SelectDialog(Context context, int layout) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.select_dialog);
+        setContentView(layout);
         title = (TextView) findViewById(R.id.dialog_title);
         message = (TextView) findViewById(R.id.dialog_message);
         positive = (TextView) findViewById(R.id.dialog_positive);
