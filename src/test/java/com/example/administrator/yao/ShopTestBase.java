@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import fragment.MeFragment;
 import shopstub.ShopServer;
 
 /** Drives the app from its launcher against the shop stand-in, as a user would. */
@@ -73,6 +76,16 @@ public abstract class ShopTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The fragment of that class among these. */
+    protected static <T> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -87,7 +100,8 @@ public abstract class ShopTestBase {
     /** Logs in through the Me tab and the app's own login screen; returns the MainActivity it leads to. */
     protected MainActivity login(MainActivity main, String[] user) {
         tap(main, R.id.main_me);
-        tap(main, R.id.logo);
+        find(main.getSupportFragmentManager().getFragments(), MeFragment.class).getView()
+                .findViewById(R.id.logo).performClick();
         LoginAndRegister login = next(main, LoginAndRegister.class);
         type(login, R.id.login_num, user[0]);
         type(login, R.id.login_password, user[1]);
