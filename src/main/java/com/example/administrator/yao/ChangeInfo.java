@@ -8,8 +8,6 @@ import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -547,13 +545,6 @@ public class ChangeInfo extends FragmentActivity implements  OnClickListener, On
 					Editor editor = YaoApp.getSpUserInfo().edit();
 					switch (msg.what) {
 					case LOGO:
-						// Frees the bitmap the view shows now; logoBitmap is set on the view a few
-						// lines below, before this method returns.
-						Drawable d =logo.getDrawable();
-						if(d!=null){
-							Bitmap bmp =((BitmapDrawable)d).getBitmap();
-							bmp.recycle();
-						}
 						// The server returns the new portrait path, and its last segment becomes
 						// the local file name, so initData finds this bitmap on disk the next time
 						// instead of downloading it.

@@ -120,7 +120,6 @@ public class LoginAndRegister extends Activity implements View.OnClickListener{
                 if (loginNum.getText()!=null&&!loginNum.getText().toString().equals("")){
                     new LRThread(LOGIN).start();
                     loginDialog.show();
-                    send.setClickable(false);
                     loginButton.setEnabled(false);
                     registerButton.setEnabled(false);
                 }else {
