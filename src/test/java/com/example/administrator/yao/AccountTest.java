@@ -30,33 +30,6 @@ public class AccountTest extends ShopTestBase {
         return next(main, LoginAndRegister.class);
     }
 
-    /** Logs in through the Me tab's portrait and the login screen; returns the MainActivity it leads to. */
-    static MainActivity logIn(ShopTestBase test, MainActivity main, String[] user) {
-        tapMe(main, R.id.logo);
-        LoginAndRegister login = test.next(main, LoginAndRegister.class);
-        type(login, R.id.login_num, user[0]);
-        type(login, R.id.login_password, user[1]);
-        test.tap(login, R.id.login_button);
-        test.waitUntil(login::isFinishing);
-        return test.next(login, MainActivity.class);
-    }
-
-    /** Opens the Me tab and taps a view of it; the home grid's rows use the id "logo" too. */
-    static void tapMe(MainActivity main, int id) {
-        main.findViewById(R.id.main_me).performClick();
-        meView(main, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View meView(MainActivity main, int id) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment) {
-                return fragment.getView().findViewById(id);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void loginStoresUserAndReturnsToMain() {
         LoginAndRegister login = openLogin(startApp());
@@ -168,14 +141,5 @@ public class AccountTest extends ShopTestBase {
         assertNull(noMsg[1]);
         assertNull(noMsg[2]);
         assertNull(json.Judge("{DC*vxEDA}_^")[0]);
-    }
-
-    /** Registers a user of this test's own on the stand-in, as the register screen does. */
-    static void register(String phone, String password) {
-        YaoHttpClient http = new YaoHttpClient();
-        String url = "http://shop.example/buy.php?app=member&act=register";
-        http.doPost(new String[]{"phone_number", "step"}, new String[]{phone, "verify"}, url);
-        http.doPost(new String[]{"phone_number", "password", "verify_code", "step"},
-                new String[]{phone, password, ShopServer.lastCode(phone), "register"}, url);
     }
 }

@@ -38,7 +38,7 @@ public class AddressTest extends ShopTestBase {
 
     @Test
     public void addEditAndDeleteAnAddress() {
-        MainActivity main = CartTest.signIn(this, startApp(), USER1);
+        MainActivity main = login(startApp(), USER1);
         tap(main, R.id.main_me);
         tap(main, R.id.more_page_row1);
         AddressManagement addresses = next(main, AddressManagement.class);
@@ -93,7 +93,7 @@ public class AddressTest extends ShopTestBase {
 
     @Test
     public void addressParsers() throws Exception {
-        CartTest.signIn(this, startApp(), USER1);
+        login(startApp(), USER1);
         JsonUtil json = new JsonUtil();
         String list = json.Judge(CartTest.post("https://api.pharmacy.example/buy.php?app=address"))[2];
         ArrayList<AddressInfo> infos = json.getAddressInfoList(list);

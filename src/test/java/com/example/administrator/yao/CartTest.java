@@ -32,22 +32,6 @@ import util.JsonUtil;
 /** The shopping cart: lines, quantities on the server, selection and its total, deleting, the empty cart. */
 public class CartTest extends ShopTestBase {
 
-    /** ShopTestBase.login, tapping the Me tab's own logo: once the home grid has rows, R.id.logo finds a grid image. */
-    static MainActivity signIn(ShopTestBase t, MainActivity main, String[] user) {
-        t.tap(main, R.id.main_me);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment) {
-                fragment.getView().findViewById(R.id.logo).performClick();
-            }
-        }
-        LoginAndRegister login = t.next(main, LoginAndRegister.class);
-        type(login, R.id.login_num, user[0]);
-        type(login, R.id.login_password, user[1]);
-        t.tap(login, R.id.login_button);
-        t.waitUntil(login::isFinishing);
-        return t.next(login, MainActivity.class);
-    }
-
     /** Finds goods through the home search, opens the first hit and taps "add to cart" once. */
     static GoodsDetails addThroughDetails(ShopTestBase t, MainActivity main, String keyword) {
         t.tap(main, R.id.main_shopping);
@@ -73,14 +57,6 @@ public class CartTest extends ShopTestBase {
         keys[keys.length - 1] = "user_checked";
         values[keys.length - 1] = YaoApp.getUserInfo().getUser_checked();
         return new YaoHttpClient().doPost(keys, values, url);
-    }
-
-    /** Registers a new member with the stand-in and returns its phone and password. */
-    static String[] newUser(String phone) {
-        String url = "http://shop.example/buy.php?app=member&act=register";
-        post(url, "phone_number", phone, "step", "verify");
-        post(url, "phone_number", phone, "password", "pw6006", "verify_code", ShopServer.lastCode(phone), "step", "register");
-        return new String[]{phone, "pw6006"};
     }
 
     /** Puts goods in the logged-in member's cart as the details' add button does. */
@@ -118,7 +94,7 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void cartLinesQuantitiesSelectionAndDelete() {
-        MainActivity main = signIn(this, startApp(), USER1);
+        MainActivity main = login(startApp(), USER1);
         GoodsDetails details = addThroughDetails(this, main, "板蓝根颗粒");
         tap(details, R.id.shopping_cart);
         ShoppingCart cart = next(details, ShoppingCart.class);
@@ -166,7 +142,7 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void sumsSelectAllAndTheEmptyCart() {
-        MainActivity main = signIn(this, startApp(), newUser("13760060001"));
+        MainActivity main = login(startApp(), register("13760060001", "pw6006"));
         cartAdd("1", 2);
         cartAdd("3", 1);
         ShoppingCart cart = openCart(this, main);
@@ -199,7 +175,7 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void cartParser() {
-        signIn(this, startApp(), newUser("13760060002"));
+        login(startApp(), register("13760060002", "pw6006"));
         cartAdd("13", 3);
         JsonUtil json = new JsonUtil();
         String reply = post("http://api.pharmacy.example/buy.php?app=cart");

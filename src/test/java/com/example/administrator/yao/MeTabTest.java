@@ -30,19 +30,19 @@ public class MeTabTest extends ShopTestBase {
         MainActivity main = startApp();
         for (int row : new int[]{R.id.more_page_row1, R.id.more_page_row2, R.id.more_page_row3}) {
             ShadowToast.reset();
-            AccountTest.tapMe(main, row);
+            tapMe(main, row);
             assertEquals("您还未登录，请登录后再进行操作！", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(main).getNextStartedActivity());
         }
-        main = AccountTest.logIn(this, main, USER2);
-        AccountTest.tapMe(main, R.id.more_page_row1);
+        main = login(main, USER2);
+        tapMe(main, R.id.more_page_row1);
         next(main, AddressManagement.class);
-        AccountTest.tapMe(main, R.id.more_page_row2);
+        tapMe(main, R.id.more_page_row2);
         next(main, Order.class);
-        AccountTest.tapMe(main, R.id.more_page_row3);
+        tapMe(main, R.id.more_page_row3);
         next(main, ShoppingCart.class);
 
-        AccountTest.tapMe(main, R.id.more_page_row4);
+        tapMe(main, R.id.more_page_row4);
         Dialog dial = ShadowDialog.getLatestDialog();
         assertTrue(dial.isShowing());
         assertEquals("4000000000", ((TextView) dial.findViewById(R.id.dialog_message)).getText().toString());
@@ -52,20 +52,20 @@ public class MeTabTest extends ShopTestBase {
         assertEquals("tel:4000000000", dialer.getDataString());
         assertFalse(dial.isShowing());
 
-        AccountTest.tapMe(main, R.id.more_page_row5);
+        tapMe(main, R.id.more_page_row5);
         next(main, AreaOpened.class);
-        AccountTest.tapMe(main, R.id.more_page_row6);
+        tapMe(main, R.id.more_page_row6);
         next(main, Suggest.class);
-        AccountTest.tapMe(main, R.id.more_page_row7);
+        tapMe(main, R.id.more_page_row7);
         assertEquals("当前版本为最新版本", ShadowToast.getTextOfLatestToast());
-        AccountTest.tapMe(main, R.id.more_page_row8);
+        tapMe(main, R.id.more_page_row8);
         next(main, About.class);
     }
 
     @Test
     public void suggestionSentThenClosed() {
         MainActivity main = startApp();
-        AccountTest.tapMe(main, R.id.more_page_row6);
+        tapMe(main, R.id.more_page_row6);
         Suggest suggest = next(main, Suggest.class);
         type(suggest, R.id.info, "13755000005");
         tap(suggest, R.id.bt1);
@@ -83,7 +83,7 @@ public class MeTabTest extends ShopTestBase {
     @Test
     public void openedAreasOneGroupOpenAtATime() {
         MainActivity main = startApp();
-        AccountTest.tapMe(main, R.id.more_page_row5);
+        tapMe(main, R.id.more_page_row5);
         AreaOpened areas = next(main, AreaOpened.class);
         ExpandableListView list = (ExpandableListView) areas.findViewById(R.id.expandable_listview);
         waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 4 && list.getChildCount() == 4);

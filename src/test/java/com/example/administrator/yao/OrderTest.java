@@ -52,7 +52,7 @@ public class OrderTest extends ShopTestBase {
 
     @Test
     public void placeAnOrderFromTheCart() {
-        MainActivity main = CartTest.signIn(this, startApp(), USER1);
+        MainActivity main = login(startApp(), USER1);
         String name = "李四" + System.nanoTime() % 100000;
         CartTest.post("http://shop.example/buy.php?app=address&act=add", "consignee", name, "address", "5号楼302", "phone_mob", "13712340000", "comm_id", "5");
         GoodsDetails details = CartTest.addThroughDetails(this, main, "创可贴");
@@ -106,7 +106,7 @@ public class OrderTest extends ShopTestBase {
 
     @Test
     public void submitWithoutAnAddress() {
-        MainActivity main = CartTest.signIn(this, startApp(), CartTest.newUser("13760060003"));
+        MainActivity main = login(startApp(), register("13760060003", "pw6006"));
         CartTest.cartAdd("2", 1);
         ShoppingCart cart = CartTest.openCart(this, main);
         tap(cart, R.id.all1);
@@ -122,7 +122,7 @@ public class OrderTest extends ShopTestBase {
 
     @Test
     public void orderListPagesRefreshAndDetails() {
-        Order order = openOrders(CartTest.signIn(this, startApp(), USER1));
+        Order order = openOrders(login(startApp(), USER1));
         LoadMoreListView list = order.findViewById(R.id.listview);
         list.onScroll(list, 0, list.getCount(), list.getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -157,7 +157,7 @@ public class OrderTest extends ShopTestBase {
 
     @Test
     public void assessAFinishedOrder() {
-        MainActivity main = CartTest.signIn(this, startApp(), USER1);
+        MainActivity main = login(startApp(), USER1);
         CartTest.cartAdd("30", 1);
         String orderId = json.getOrderId(json.Judge(CartTest.post("http://shop.example/buy.php?app=order&act=add",
                 "goods_id_str", "30", "payment_id", "3", "shipping_id", "3", "addr_id", "1", "postscript", ""))[2]);
@@ -194,7 +194,7 @@ public class OrderTest extends ShopTestBase {
 
     @Test
     public void orderParsers() {
-        CartTest.signIn(this, startApp(), USER1);
+        login(startApp(), USER1);
         String list = json.Judge(CartTest.post("http://api.pharmacy.example/buy.php?app=order", "page", "1", "pagesize", "10"))[2];
         ArrayList<OrderInfo> orders = json.getOrderList(list);
         assertEquals(10, orders.size());

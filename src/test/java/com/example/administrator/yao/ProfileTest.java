@@ -46,9 +46,9 @@ public class ProfileTest extends ShopTestBase {
     private Intent profileIntent;
 
     private ChangeInfo openProfile(String phone) {
-        AccountTest.register(phone, "pw0001");
-        main = AccountTest.logIn(this, startApp(), new String[]{phone, "pw0001"});
-        AccountTest.tapMe(main, R.id.logo);
+        register(phone, "pw0001");
+        main = login(startApp(), new String[]{phone, "pw0001"});
+        tapMe(main, R.id.logo);
         profileIntent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(ChangeInfo.class, profileIntent).setup().get();
     }
@@ -112,7 +112,7 @@ public class ProfileTest extends ShopTestBase {
         tap(info, R.id.exit_button);
         assertEquals("_A{A*BB][123}", YaoApp.getUserInfo().getUser_checked());
         MainActivity out = next(info, MainActivity.class);
-        AccountTest.tapMe(out, R.id.logo);
+        tapMe(out, R.id.logo);
         next(out, LoginAndRegister.class);
     }
 
@@ -154,10 +154,10 @@ public class ProfileTest extends ShopTestBase {
 
         tap(info, R.id.back);
         shadowOf(main).receiveResult(profileIntent, shadowOf(info).getResultCode(), null);
-        assertEquals(100, shownHeight((ImageView) AccountTest.meView(main, R.id.logo)));
+        assertEquals(100, shownHeight((ImageView) meView(main, R.id.logo)));
 
         // logged out, the Me tab draws its default portrait again
-        AccountTest.tapMe(main, R.id.logo);
+        tapMe(main, R.id.logo);
         ChangeInfo again = next(main, ChangeInfo.class);
         tap(again, R.id.exit_button);
         MainActivity out = next(again, MainActivity.class);

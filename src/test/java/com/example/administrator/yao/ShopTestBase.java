@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import fragment.MeFragment;
+import net.YaoHttpClient;
 import shopstub.ShopServer;
 
 /** Drives the app from its launcher against the shop stand-in, as a user would. */
@@ -76,6 +77,27 @@ public abstract class ShopTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Opens the Me tab and taps a view of it; the home grid's rows use the id "logo" too. */
+    protected void tapMe(MainActivity main, int id) {
+        tap(main, R.id.main_me);
+        meView(main, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View meView(MainActivity main, int id) {
+        return find(main.getSupportFragmentManager().getFragments(), MeFragment.class).getView().findViewById(id);
+    }
+
+    /** Registers a user of the test's own on the stand-in, as the register screen does. */
+    protected static String[] register(String phone, String password) {
+        YaoHttpClient http = new YaoHttpClient();
+        String url = "http://shop.example/buy.php?app=member&act=register";
+        http.doPost(new String[]{"phone_number", "step"}, new String[]{phone, "verify"}, url);
+        http.doPost(new String[]{"phone_number", "password", "verify_code", "step"},
+                new String[]{phone, password, ShopServer.lastCode(phone), "register"}, url);
+        return new String[]{phone, password};
+    }
+
     /** The fragment of that class among these. */
     protected static <T> T find(List<Fragment> fragments, Class<T> type) {
         for (Fragment fragment : fragments) {
@@ -99,9 +121,7 @@ public abstract class ShopTestBase {
 
     /** Logs in through the Me tab and the app's own login screen; returns the MainActivity it leads to. */
     protected MainActivity login(MainActivity main, String[] user) {
-        tap(main, R.id.main_me);
-        find(main.getSupportFragmentManager().getFragments(), MeFragment.class).getView()
-                .findViewById(R.id.logo).performClick();
+        tapMe(main, R.id.logo);
         LoginAndRegister login = next(main, LoginAndRegister.class);
         type(login, R.id.login_num, user[0]);
         type(login, R.id.login_password, user[1]);
