@@ -121,14 +121,14 @@ public class GoodsList extends Activity implements LoadMoreListView.OnLoadMore,A
                             listView.onLoadFail();
                         }
                     }else {
-                        if (listView.isLoading()){
-                            listView.onLoadComplete();
-                        }
-                        if(loading.getVisibility()==View.VISIBLE){
-                            loading.setVisibility(View.GONE);
-                        }
                         String [] flag=jsonUtil.Judge(result);
                         if (flag[0].equals("true")){
+                            if (listView.isLoading()){
+                                listView.onLoadComplete();
+                            }
+                            if(loading.getVisibility()==View.VISIBLE){
+                                loading.setVisibility(View.GONE);
+                            }
                             ArrayList<GoodsListInfo> getlist=jsonUtil.getGoodsList(flag[2]);
                             PageInfo pageInfo=jsonUtil.getPageInfo(flag[2]);
                             next_link=pageInfo.getNext_link();
