@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
-import fragment.MeFragment;
 import info.SUserInfo;
 import info.UserInfo;
 import lanlavik.YaoApp;
@@ -23,12 +19,6 @@ import org.junit.Test;
 
 /** Login, register and reset password, from the Me tab's portrait against the shop stand-in. */
 public class AccountTest extends ShopTestBase {
-    private static final String LOGGED_OUT = "_A{A*BB][123}";
-
-    private LoginAndRegister openLogin(MainActivity main) {
-        tapMe(main, R.id.logo);
-        return next(main, LoginAndRegister.class);
-    }
 
     @Test
     public void loginStoresUserAndReturnsToMain() {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
 
 import info.AddressInfo;
@@ -20,21 +18,6 @@ import util.JsonUtil;
 
 /** Addresses from the Me tab: list, add with a community search, edit, delete, the empty-field check. */
 public class AddressTest extends ShopTestBase {
-
-    /** Hands what {@code child} finished with back to {@code parent}, as the system does. */
-    static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The consignees the address list shows. */
-    static ArrayList<String> consignees(ListView listView) {
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            names.add(((AddressInfo) listView.getAdapter().getItem(i)).getConsignee());
-        }
-        return names;
-    }
 
     @Test
     public void addEditAndDeleteAnAddress() {
@@ -95,10 +78,10 @@ public class AddressTest extends ShopTestBase {
     public void addressParsers() throws Exception {
         login(startApp(), USER1);
         JsonUtil json = new JsonUtil();
-        String list = json.Judge(CartTest.post("https://api.pharmacy.example/buy.php?app=address"))[2];
+        String list = json.Judge(post("https://api.pharmacy.example/buy.php?app=address"))[2];
         ArrayList<AddressInfo> infos = json.getAddressInfoList(list);
         assertTrue(infos.size() >= 1);
-        String one = json.Judge(CartTest.post("http://shop.example/buy.php?app=address&act=get_default_addr"))[2];
+        String one = json.Judge(post("http://shop.example/buy.php?app=address&act=get_default_addr"))[2];
         AddressInfo info = json.getAddressInfo(one);
         assertEquals("张三", info.getConsignee());
         assertEquals("阳光花园", info.getComm_name());

@@ -6,100 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import fragment.MeFragment;
 
 import info.ShoppingCartInfo;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import net.YaoHttpClient;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import lanlavik.YaoApp;
-import shopstub.ShopServer;
 import util.JsonUtil;
 
 /** The shopping cart: lines, quantities on the server, selection and its total, deleting, the empty cart. */
 public class CartTest extends ShopTestBase {
 
-    /** Finds goods through the home search, opens the first hit and taps "add to cart" once. */
-    static GoodsDetails addThroughDetails(ShopTestBase t, MainActivity main, String keyword) {
-        t.tap(main, R.id.main_shopping);
-        t.tap(main, R.id.go_search);
-        type(main, R.id.search, keyword);
-        ListView found = main.findViewById(R.id.rl2).findViewById(R.id.listview);
-        t.waitUntil(() -> found.getAdapter().getCount() > 1);
-        found.performItemClick(null, 0, 0);
-        GoodsDetails details = t.next(main, GoodsDetails.class);
-        t.waitUntil(() -> text(details, R.id.name).contains(keyword));
-        t.tap(details, R.id.add);
-        t.waitUntil(() -> details.findViewById(R.id.add).isClickable());
-        return details;
-    }
-
-    /** Posts to the stand-in as the app does, the logged-in member's token added. */
-    static String post(String url, String... keysAndValues) {
-        String[] keys = new String[keysAndValues.length / 2 + 1], values = new String[keys.length];
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            keys[i / 2] = keysAndValues[i];
-            values[i / 2] = keysAndValues[i + 1];
-        }
-        keys[keys.length - 1] = "user_checked";
-        values[keys.length - 1] = YaoApp.getUserInfo().getUser_checked();
-        return new YaoHttpClient().doPost(keys, values, url);
-    }
-
-    /** Puts goods in the logged-in member's cart as the details' add button does. */
-    static void cartAdd(String goodsId, int times) {
-        for (int i = 0; i < times; i++) {
-            post("http://shop.example/buy.php?app=cart&act=add", "goods_id", goodsId, "quantity", "1");
-        }
-    }
-
-    static ShoppingCart openCart(ShopTestBase t, MainActivity main) {
-        t.tap(main, R.id.main_me);
-        t.tap(main, R.id.more_page_row3);
-        ShoppingCart cart = t.next(main, ShoppingCart.class);
-        t.waitUntil(() -> cart.findViewById(R.id.loading).getVisibility() == View.GONE);
-        return cart;
-    }
-
-    static int row(ListView lines, String goodsName) {
-        for (int i = 0; i < lines.getAdapter().getCount(); i++) {
-            if (((ShoppingCartInfo) lines.getAdapter().getItem(i)).getGoods_name().equals(goodsName)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** A view of the row the list's adapter shows for this position. */
-    static View rowView(AbsListView lines, int position, int id) {
-        return lines.getAdapter().getView(position, null, lines).findViewById(id);
-    }
-
-    static String rowText(AbsListView lines, int position, int id) {
-        return ((TextView) rowView(lines, position, id)).getText().toString();
-    }
-
     @Test
     public void cartLinesQuantitiesSelectionAndDelete() {
         MainActivity main = login(startApp(), USER1);
-        GoodsDetails details = addThroughDetails(this, main, "板蓝根颗粒");
-        tap(details, R.id.shopping_cart);
-        ShoppingCart cart = next(details, ShoppingCart.class);
+        ShoppingCart cart = addAndOpenCart(main, "板蓝根颗粒");
         ListView lines = cart.findViewById(R.id.listview);
-        waitUntil(() -> row(lines, "板蓝根颗粒") >= 0);
         int mine = row(lines, "板蓝根颗粒");
         int quantity = Integer.parseInt(rowText(lines, mine, R.id.num));
         assertEquals(new BigDecimal("15.00").multiply(new BigDecimal(quantity)).toString(), rowText(lines, mine, R.id.sum));
@@ -136,7 +64,7 @@ public class CartTest extends ShopTestBase {
         waitUntil(() -> row(lines, "板蓝根颗粒") < 0);
         assertEquals(before - 1, lines.getAdapter().getCount());
 
-        ShoppingCart again = openCart(this, main);
+        ShoppingCart again = openCart(main);
         assertTrue(row(again.findViewById(R.id.listview), "板蓝根颗粒") < 0);
     }
 
@@ -145,7 +73,7 @@ public class CartTest extends ShopTestBase {
         MainActivity main = login(startApp(), register("13760060001", "pw6006"));
         cartAdd("1", 2);
         cartAdd("3", 1);
-        ShoppingCart cart = openCart(this, main);
+        ShoppingCart cart = openCart(main);
         ListView lines = cart.findViewById(R.id.listview);
         assertEquals(2, lines.getAdapter().getCount());
         tap(cart, R.id.bt1);
@@ -169,7 +97,7 @@ public class CartTest extends ShopTestBase {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        ShoppingCart empty = openCart(this, main);
+        ShoppingCart empty = openCart(main);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.none).getVisibility());
     }
 

@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import contorl.BadgeView;
 import contorl.LoadMoreListView;
-import fragment.MeFragment;
 import fragment.ShoppingFragment;
 import info.SaidInfo;
 import lanlavik.YaoApp;
@@ -63,7 +62,7 @@ public class GoodsTest extends ShopTestBase {
 
     @Test
     public void loggedInAddToCartShowsTotalOnBadgeAndCartIconOpensCart() {
-        GoodsDetails details = openGoods(loginUser2());
+        GoodsDetails details = openGoods(login(startApp(), USER2));
         waitUntil(() -> badge(details) != null);
         int before = Integer.parseInt(badge(details));
         tap(details, R.id.add);
@@ -74,7 +73,7 @@ public class GoodsTest extends ShopTestBase {
 
     @Test
     public void writtenReviewIsSentAndShownEmptyOneIsNot() {
-        GoodsDetails details = openGoods(loginUser2());
+        GoodsDetails details = openGoods(login(startApp(), USER2));
         tap(details, R.id.said);
         tap(details, R.id.user_assess_content);
         Intent request = shadowOf(details).getNextStartedActivity();
@@ -98,7 +97,7 @@ public class GoodsTest extends ShopTestBase {
 
     @Test
     public void loggedInHomeRefreshesStoredMemberInfo() {
-        loginUser2();
+        login(startApp(), USER2);
         SharedPreferences prefs = YaoApp.getSpUserInfo();
         String[] keys = {"nick_name", "gender", "birthday", "portrait"};
         String[] fromLogin = new String[4];
@@ -115,27 +114,14 @@ public class GoodsTest extends ShopTestBase {
         }
     }
 
-    /** Logs USER2 in through the Me tab's portrait and the login screen. */
-    private MainActivity loginUser2() {
-        MainActivity main = startApp();
-        tap(main, R.id.main_me);
-        HomeTest.fragment(main, MeFragment.class).getView().findViewById(R.id.logo).performClick();
-        LoginAndRegister login = next(main, LoginAndRegister.class);
-        type(login, R.id.login_num, USER2[0]);
-        type(login, R.id.login_password, USER2[1]);
-        tap(login, R.id.login_button);
-        waitUntil(login::isFinishing);
-        return next(login, MainActivity.class);
-    }
-
     /** Home, first category, its first goods (goods 1). */
     private GoodsDetails openGoods(MainActivity main) {
-        GridView grid = HomeTest.fragment(main, ShoppingFragment.class).getView().findViewById(R.id.gview);
+        GridView grid = find(main.getSupportFragmentManager().getFragments(), ShoppingFragment.class).getView()
+                .findViewById(R.id.gview);
         waitUntil(() -> grid.getAdapter().getCount() > 0);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        GoodsList goods = next(main, GoodsList.class);
+        GoodsList goods = openCategory(main, grid, 0);
         LoadMoreListView list = goods.findViewById(R.id.listview);
-        waitUntil(() -> HomeTest.rows(list) > 0);
+        waitUntil(() -> rows(list) > 0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         GoodsDetails details = next(goods, GoodsDetails.class);
         waitUntil(() -> details.findViewById(R.id.scrollView).isShown());

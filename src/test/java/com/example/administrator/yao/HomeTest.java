@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import contorl.LoadMoreListView;
@@ -28,7 +23,6 @@ import info.MainItemInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -47,7 +41,7 @@ public class HomeTest extends ShopTestBase {
     @Test
     public void homeShowsBannerAndCategoriesAndPullReloads() throws Exception {
         MainActivity main = startApp();
-        View home = fragment(main, ShoppingFragment.class).getView();
+        View home = find(main.getSupportFragmentManager().getFragments(), ShoppingFragment.class).getView();
         GridView grid = home.findViewById(R.id.gview);
         waitUntil(() -> grid.getAdapter().getCount() == 8);
         assertEquals("感冒发烧", name(grid, 0));
@@ -68,7 +62,7 @@ public class HomeTest extends ShopTestBase {
     @Test
     public void searchPagesDropsOutdatedAnswersAndCancelClears() {
         MainActivity main = startApp();
-        View home = fragment(main, ShoppingFragment.class).getView();
+        View home = find(main.getSupportFragmentManager().getFragments(), ShoppingFragment.class).getView();
         home.findViewById(R.id.go_search).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl2).getVisibility());
         EditText search = home.findViewById(R.id.search);
@@ -101,7 +95,8 @@ public class HomeTest extends ShopTestBase {
     @Test
     public void categoryOpensItsGoodsPagesAndReloadsAfterFailure() throws Exception {
         MainActivity main = startApp();
-        GridView grid = fragment(main, ShoppingFragment.class).getView().findViewById(R.id.gview);
+        GridView grid = find(main.getSupportFragmentManager().getFragments(), ShoppingFragment.class).getView()
+                .findViewById(R.id.gview);
         waitUntil(() -> grid.getAdapter().getCount() == 8);
         GoodsList cold = openCategory(main, grid, 0);
         assertEquals("感冒发烧", text(cold, R.id.title));
@@ -173,7 +168,7 @@ public class HomeTest extends ShopTestBase {
     @Test
     public void saleTabLoadsOnceRefreshesAndLoadsMore() throws Exception {
         MainActivity main = startApp();
-        View sale = fragment(main, SShoppingFragment.class).getView();
+        View sale = find(main.getSupportFragmentManager().getFragments(), SShoppingFragment.class).getView();
         LoadMoreListView list = sale.findViewById(R.id.listview);
         settle();
         assertEquals(0, rows(list));
@@ -185,66 +180,20 @@ public class HomeTest extends ShopTestBase {
         tap(main, R.id.main_sshopping);
         settle();
         assertEquals(13, rows(list));
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         SwipeRefreshLayout swipe = sale.findViewById(R.id.swipe);
-        pull(swipe);
+        pullToRefresh(swipe, list);
         waitUntil(() -> !swipe.isRefreshing() && rows(list) == 10);
         assertEquals("2", opened(main, list, 0));
-    }
-
-    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type);
     }
 
     private static String name(GridView grid, int position) {
         return ((MainItemInfo) grid.getAdapter().getItem(position)).getCate_name();
     }
 
-    static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
     /** Runs the main looper for a while, so answers that would come have come. */
     private void settle() {
         long end = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
-    /** Scrolls the list to its last row and lets the scroll come to rest, as a user's fling does. */
-    private void scrollToEnd(LoadMoreListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Drags down from the top of the refresh layout and lets go. */
-    private void pull(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 600; y += 30) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        // No frames are drawn here, so the spinner's move into place is ended by hand, as its last frame would.
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-                animationEnd.invoke(swipe.getChildAt(i));
-            }
-        }
-    }
-
-    private GoodsList openCategory(MainActivity main, GridView grid, int position) {
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        return next(main, GoodsList.class);
     }
 
     /** Taps a goods row and returns the goods_id the details screen was opened with. */

@@ -10,20 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +43,12 @@ public class HospitalTest extends ShopTestBase {
     private static final String ARTICLES = "http://yao.example/buy.php?app=article&act=index";
 
     @Test
-    public void doctorsPageRefreshAndDial() {
+    public void doctorsPageRefreshAndDial() throws Exception {
         MainActivity main = startApp();
         tap(main, R.id.main_hospital);
         Fragment hospital = find(main.getSupportFragmentManager().getFragments(), HospitalFragment.class);
-        View doctors = find(hospital.getChildFragmentManager().getFragments(), DoctorFragment.class).getView();
+        SwipeRefreshLayout doctors = (SwipeRefreshLayout) find(hospital.getChildFragmentManager().getFragments(), DoctorFragment.class)
+                .getView();
         LoadMoreListView list = (LoadMoreListView) doctors.findViewById(R.id.listview);
         waitUntil(() -> rows(list) == 10);
         assertEquals("王建国|主任医师|内科|从事内科临床工作8年，擅长常见病、多发病的诊治与用药指导。", row(list, 0));
@@ -85,11 +82,12 @@ public class HospitalTest extends ShopTestBase {
     }
 
     @Test
-    public void healthArticlesAndReadingOne() {
+    public void healthArticlesAndReadingOne() throws Exception {
         MainActivity main = startApp();
         tap(main, R.id.main_hospital);
         Fragment hospital = find(main.getSupportFragmentManager().getFragments(), HospitalFragment.class);
-        View health = find(hospital.getChildFragmentManager().getFragments(), HealthFragment.class).getView();
+        SwipeRefreshLayout health = (SwipeRefreshLayout) find(hospital.getChildFragmentManager().getFragments(), HealthFragment.class)
+                .getView();
         LoadMoreListView list = (LoadMoreListView) health.findViewById(R.id.listview);
         View doctorList = find(hospital.getChildFragmentManager().getFragments(), DoctorFragment.class).getView()
                 .findViewById(R.id.listview);
@@ -103,7 +101,7 @@ public class HospitalTest extends ShopTestBase {
         hospital.getView().findViewById(R.id.doctor).performClick();
         hospital.getView().findViewById(R.id.health).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(((SwipeRefreshLayout) health).isRefreshing()); // shown again: no reload
+        assertFalse(health.isRefreshing()); // shown again: no reload
         assertEquals(12, rows(list));
         pullToRefresh(health, list);
         waitUntil(() -> rows(list) == 10);
@@ -186,45 +184,6 @@ public class HospitalTest extends ShopTestBase {
         assertEquals(0, json.getHeathList("{\"articles_list\":[{\"article_id\":\"1\",\"title\":\"t\"}]}").size());
     }
 
-    /** Scrolls the list to its last row and lets it come to rest, as a user's fling does. */
-    private void scrollToEnd(LoadMoreListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** At the list's top, drags down on the refresh layout well past its trigger distance and lets go. */
-    private void pullToRefresh(View swipe, ListView list) {
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 600; y += 30) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // Robolectric draws no frames: the frame that ends the spinner's move-in animation is played on its view.
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            for (int i = 0; i < ((ViewGroup) swipe).getChildCount(); i++) {
-                if (((ViewGroup) swipe).getChildAt(i) != list) {
-                    end.invoke(((ViewGroup) swipe).getChildAt(i));
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The list's own rows, without its load-more footer. */
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
     /** The texts row {@code position} shows, joined by "|". */
     private static String row(ListView list, int position) {
         return String.join("|", texts(list.getAdapter().getView(position, null, list), new ArrayList<>()));
@@ -239,9 +198,5 @@ public class HospitalTest extends ShopTestBase {
             }
         }
         return out;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

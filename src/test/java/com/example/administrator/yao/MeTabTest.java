@@ -45,7 +45,7 @@ public class MeTabTest extends ShopTestBase {
         tapMe(main, R.id.more_page_row4);
         Dialog dial = ShadowDialog.getLatestDialog();
         assertTrue(dial.isShowing());
-        assertEquals("4000000000", ((TextView) dial.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("4000000000", text(dial, R.id.dialog_message));
         dial.findViewById(R.id.dialog_positive).performClick();
         Intent dialer = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dialer.getAction());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -54,31 +53,28 @@ public class OrderTest extends ShopTestBase {
     public void placeAnOrderFromTheCart() {
         MainActivity main = login(startApp(), USER1);
         String name = "李四" + System.nanoTime() % 100000;
-        CartTest.post("http://shop.example/buy.php?app=address&act=add", "consignee", name, "address", "5号楼302", "phone_mob", "13712340000", "comm_id", "5");
-        GoodsDetails details = CartTest.addThroughDetails(this, main, "创可贴");
-        tap(details, R.id.shopping_cart);
-        ShoppingCart cart = next(details, ShoppingCart.class);
+        post("http://shop.example/buy.php?app=address&act=add", "consignee", name, "address", "5号楼302", "phone_mob", "13712340000", "comm_id", "5");
+        ShoppingCart cart = addAndOpenCart(main, "创可贴");
         ListView lines = cart.findViewById(R.id.listview);
-        waitUntil(() -> CartTest.row(lines, "创可贴") >= 0);
-        int mine = CartTest.row(lines, "创可贴");
-        String amount = new BigDecimal("6.50").multiply(new BigDecimal(CartTest.rowText(lines, mine, R.id.num))).toString();
-        CartTest.rowView(lines, mine, R.id.select).performClick();
+        int mine = row(lines, "创可贴");
+        String amount = new BigDecimal("6.50").multiply(new BigDecimal(rowText(lines, mine, R.id.num))).toString();
+        rowView(lines, mine, R.id.select).performClick();
         tap(cart, R.id.bt1);
 
         SureOrder sure = next(cart, SureOrder.class);
         assertEquals("¥ " + amount, text(sure, R.id.payment));
         ListView goods = sure.findViewById(R.id.listview);
         assertEquals(1, goods.getAdapter().getCount());
-        assertEquals("创可贴", CartTest.rowText(goods, 0, R.id.name));
+        assertEquals("创可贴", rowText(goods, 0, R.id.name));
         waitUntil(() -> text(sure, R.id.name).equals("张三"));
         assertEquals("阳光花园", text(sure, R.id.area));
         tap(sure, R.id.rl1);
         AddressManagement pick = next(sure, AddressManagement.class);
         ListView addresses = pick.findViewById(R.id.listview);
-        waitUntil(() -> AddressTest.consignees(addresses).contains(name));
-        int row = AddressTest.consignees(addresses).indexOf(name);
+        waitUntil(() -> consignees(addresses).contains(name));
+        int row = consignees(addresses).indexOf(name);
         addresses.performItemClick(null, row, row);
-        AddressTest.returnTo(sure, pick);
+        returnTo(sure, pick);
         assertEquals(name, text(sure, R.id.name));
         assertEquals("金色家园", text(sure, R.id.area));
 
@@ -97,18 +93,18 @@ public class OrderTest extends ShopTestBase {
         OrderDetailed detailed = next(success, OrderDetailed.class);
         waitUntil(() -> text(detailed, R.id.order_num).equals(orderSn));
         assertEquals("待发货", text(detailed, R.id.order_state));
-        assertEquals("创可贴", CartTest.rowText(detailed.findViewById(R.id.listview), 0, R.id.name));
+        assertEquals("创可贴", rowText(detailed.findViewById(R.id.listview), 0, R.id.name));
 
-        AddressTest.returnTo(cart, sure);
+        returnTo(cart, sure);
         waitUntil(() -> cart.findViewById(R.id.loading).getVisibility() == View.GONE);
-        assertTrue(CartTest.row(lines, "创可贴") < 0);
+        assertTrue(row(lines, "创可贴") < 0);
     }
 
     @Test
     public void submitWithoutAnAddress() {
         MainActivity main = login(startApp(), register("13760060003", "pw6006"));
-        CartTest.cartAdd("2", 1);
-        ShoppingCart cart = CartTest.openCart(this, main);
+        cartAdd("2", 1);
+        ShoppingCart cart = openCart(main);
         tap(cart, R.id.all1);
         tap(cart, R.id.bt1);
         SureOrder sure = next(cart, SureOrder.class);
@@ -124,17 +120,16 @@ public class OrderTest extends ShopTestBase {
     public void orderListPagesRefreshAndDetails() {
         Order order = openOrders(login(startApp(), USER1));
         LoadMoreListView list = order.findViewById(R.id.listview);
-        list.onScroll(list, 0, list.getCount(), list.getCount());
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitUntil(() -> orders(list).size() > 10);
         ArrayList<OrderInfo> all = orders(list);
         HashSet<String> ids = new HashSet<>();
         for (int i = 0; i < all.size(); i++) {
             ids.add(all.get(i).getOrder_id());
             String status = all.get(i).getStatus();
-            assertEquals(status.equals("40") || status.equals("0"), CartTest.rowView(list, i, R.id.bottom_bar).getVisibility() == View.VISIBLE);
+            assertEquals(status.equals("40") || status.equals("0"), rowView(list, i, R.id.bottom_bar).getVisibility() == View.VISIBLE);
             assertEquals(status.equals("40") ? "已完成" : status.equals("0") ? "已取消" : status.equals("30") ? "已发货" : "待发货",
-                    CartTest.rowText(list, i, R.id.order_state));
+                    rowText(list, i, R.id.order_state));
         }
         assertEquals(all.size(), ids.size());
 
@@ -158,8 +153,8 @@ public class OrderTest extends ShopTestBase {
     @Test
     public void assessAFinishedOrder() {
         MainActivity main = login(startApp(), USER1);
-        CartTest.cartAdd("30", 1);
-        String orderId = json.getOrderId(json.Judge(CartTest.post("http://shop.example/buy.php?app=order&act=add",
+        cartAdd("30", 1);
+        String orderId = json.getOrderId(json.Judge(post("http://shop.example/buy.php?app=order&act=add",
                 "goods_id_str", "30", "payment_id", "3", "shipping_id", "3", "addr_id", "1", "postscript", ""))[2]);
         ShopServer.setOrderStatus(orderId, "40");
         Order order = openOrders(main);
@@ -168,16 +163,16 @@ public class OrderTest extends ShopTestBase {
         while (!orders(list).get(row).getOrder_id().equals(orderId)) {
             row++;
         }
-        CartTest.rowView(list, row, R.id.bt1).performClick();
+        rowView(list, row, R.id.bt1).performClick();
 
         AssessOrder assess = next(order, AssessOrder.class);
         waitUntil(() -> assess.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
         assertEquals("已完成", text(assess, R.id.order_state));
-        assertEquals("儿童维生素D滴剂", CartTest.rowText(assess.findViewById(R.id.listview), 0, R.id.name));
+        assertEquals("儿童维生素D滴剂", rowText(assess.findViewById(R.id.listview), 0, R.id.name));
         GridView labels = assess.findViewById(R.id.gridview);
         assertEquals(6, labels.getAdapter().getCount());
-        CartTest.rowView(labels, 0, R.id.label).performClick();
-        CartTest.rowView(labels, 2, R.id.label).performClick();
+        rowView(labels, 0, R.id.label).performClick();
+        rowView(labels, 2, R.id.label).performClick();
         Boolean[] ticked = ((AssessGridViewAdapter) labels.getAdapter()).getIsSelect();
         assertTrue(ticked[0] && !ticked[1] && ticked[2]);
         tap(assess, R.id.general);
@@ -188,19 +183,19 @@ public class OrderTest extends ShopTestBase {
         waitForToast("评价成功！");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(assess.isFinishing());
-        assertEquals("该订单已评价", json.Judge(CartTest.post("http://yao.shop.example/buy.php?app=order&act=add_eval",
+        assertEquals("该订单已评价", json.Judge(post("http://yao.shop.example/buy.php?app=order&act=add_eval",
                 "order_id", orderId, "level_id", "1", "remark", "再评一次"))[1]);
     }
 
     @Test
     public void orderParsers() {
         login(startApp(), USER1);
-        String list = json.Judge(CartTest.post("http://api.pharmacy.example/buy.php?app=order", "page", "1", "pagesize", "10"))[2];
+        String list = json.Judge(post("http://api.pharmacy.example/buy.php?app=order", "page", "1", "pagesize", "10"))[2];
         ArrayList<OrderInfo> orders = json.getOrderList(list);
         assertEquals(10, orders.size());
         assertEquals(0, json.getOrderList(list.replace("\"has_eval\"", "\"eval\"")).size());
 
-        String info = json.Judge(CartTest.post("http://shop.example/buy.php?app=order&act=get_info", "order_id", "1"))[2];
+        String info = json.Judge(post("http://shop.example/buy.php?app=order&act=get_info", "order_id", "1"))[2];
         OrderDetailedInfo order = json.getOrderDetailed(info);
         assertEquals("2026110110000001", order.getOrderInfo().getOrder_sn());
         assertEquals("40", order.getOrderInfo().getStatus());

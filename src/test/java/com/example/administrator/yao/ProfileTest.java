@@ -110,7 +110,7 @@ public class ProfileTest extends ShopTestBase {
         assertEquals("1990-5-6", server.getBirthday());
 
         tap(info, R.id.exit_button);
-        assertEquals("_A{A*BB][123}", YaoApp.getUserInfo().getUser_checked());
+        assertEquals(LOGGED_OUT, YaoApp.getUserInfo().getUser_checked());
         MainActivity out = next(info, MainActivity.class);
         tapMe(out, R.id.logo);
         next(out, LoginAndRegister.class);
