@@ -58,6 +58,8 @@ public class HealthFragment extends Fragment implements LoadMoreListView.OnLoadM
 			holderView = inflater.inflate(R.layout.health_fragment, container,
 					false);
 			initview();
+			// The pager may have shown this page before its view existed; load it now.
+			if (getUserVisibleHint()) setUserVisibleHint(true);
 		}
 		// Detach the cached view from its previous parent before reusing it
 		ViewGroup parent = (ViewGroup) holderView.getParent();
@@ -224,7 +226,7 @@ public class HealthFragment extends Fragment implements LoadMoreListView.OnLoadM
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Load the list the first time this page becomes visible
-		if (isVisibleToUser&&!isRefresh) {
+		if (isVisibleToUser&&!isRefresh&&swipeRefreshLayout!=null) {
 			swipeRefreshLayout.post(new Runnable() {
 		
 				@Override

@@ -80,15 +80,16 @@ public class HospitalFragment extends Fragment implements ViewPager.OnPageChange
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
-		if (positionOffsetPixels != 0 && position == 0) {
+		if (position == 0) {
 			// The line is half the page width, so it moves half as far: 540 px of scroll moves it
 			// 270 px.
 			line.setTranslationX(positionOffsetPixels / 2.0F);
-			// Remembers where the line ended up so scrolling from page 1 continues from there.
+			// Where the line ended up, for the log below.
 			temp = line.getX();
 			System.out.println("temp: " + temp);
-		} else if (positionOffsetPixels != 0 && position == 1) {
-			line.setTranslationX(positionOffsetPixels / 2.0F + temp);
+		} else if (position == 1) {
+			// On page 1 the line rests one line width (half the page) to the right.
+			line.setTranslationX(positionOffsetPixels / 2.0F + line.getWidth());
 		}
 	}
 

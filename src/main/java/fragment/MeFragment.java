@@ -370,6 +370,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
                 String pName = portrait.substring(start + 1, portrait.length());   //提取图片名
                 if (logoBitmap != null)
                 {
+                    logo.setImageResource(R.mipmap.logo_de);
                     logoBitmap.recycle();
                 }
                 logoBitmap = null;
@@ -440,6 +441,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
 
             if (logoBitmap != null)
             {
+                logo.setImageResource(R.mipmap.logo_de);
                 logoBitmap.recycle();
             }
             logoBitmap = null;

@@ -66,6 +66,8 @@ public class SShoppingFragment extends Fragment implements AdapterView.OnItemCli
         {
             holderView = inflater.inflate(R.layout.main_sshopping, container, false);
             initview();
+            // The pager may have shown this page before its view existed; load it now.
+            if (getUserVisibleHint()) setUserVisibleHint(true);
         }
         ViewGroup parent = (ViewGroup) holderView.getParent();
         if (parent != null)
@@ -121,7 +123,7 @@ public class SShoppingFragment extends Fragment implements AdapterView.OnItemCli
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !isRefresh)
+        if (isVisibleToUser && !isRefresh && swipeRefreshLayout != null)
         {
             // Posted to the refresh layout's queue so the spinner is started from there rather
             // than inside the visibility callback. Page is still 1 on this first load.

@@ -294,7 +294,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
                     keys = new String[]{"keyword","page"};
                     // The first search page is always requested as "1", whatever page currently
                     // holds.
-                    data = new String[]{keyword,"1"};
+                    data = new String[]{key,"1"};
                     result = yaoHttpClient.doGet(keys,data,url);
                     msg.what = GET_LIST;
                     // Search results travel as {key, result} so the handler can compare the key

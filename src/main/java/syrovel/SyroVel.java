@@ -11,7 +11,7 @@ public class SyroVel {
     public static final String FAIL ="false";
     public static final String NETWORK_FAULT ="{DC*vxEDA}_^";
     //加载网络根目录
-    public static final String BASE_URL="http://pharmacy.example/buy.php?";
+    public static final String BASE_URL="https://pharmacy.example/buy.php?";
     //登录
     public static final String LOGIN_PARAMETER="app=member&act=login";
     //banner

@@ -222,6 +222,8 @@ public class AddressManagement extends Activity implements View.OnClickListener,
 
 
                 } else {
+                    progressBar.setVisibility(View.GONE);
+                    reload.setVisibility(View.VISIBLE);
                     Toast.makeText(AddressManagement.this, flag[1], Toast.LENGTH_LONG).show();
                 }
             } else {

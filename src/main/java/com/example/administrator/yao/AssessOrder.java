@@ -284,28 +284,28 @@ public class AssessOrder extends Activity implements AssessGridViewAdapter.TextV
             String url;
             switch (type){
                 case POST:
-                    url = "http://yao.shop.example/buy.php?app=order&act=add_eval";
+                    url = "https://yao.shop.example/buy.php?app=order&act=add_eval";
                     String keys[] = {"order_id","level_id","label_id","remark","user_checked"};
                     String data[] = {orderId,levelId,labelString,assess.getText().toString(), YaoApp.getUserInfo().getUser_checked()};
                     result = yaoHttpClient.doPost(keys,data,url);
                     msg.what = POST;
                     break;
                 case GET_LEVEL:
-                    url = "http://yao.shop.example/buy.php?app=order&act=get_eval_level";
+                    url = "https://yao.shop.example/buy.php?app=order&act=get_eval_level";
                     String keys1[] = {"user_checked"};
                     String data1[] = {YaoApp.getUserInfo().getUser_checked()};
                     result = yaoHttpClient.doGet(keys1,data1,url);
                     msg.what = GET_LEVEL;
                     break;
                 case GET_LABEL:
-                    url = "http://yao.shop.example/buy.php?app=order&act=get_eval_label";
+                    url = "https://yao.shop.example/buy.php?app=order&act=get_eval_label";
                     String keys2[] = {"user_checked"};
                     String data2[] = {YaoApp.getUserInfo().getUser_checked()};
                     result = yaoHttpClient.doPost(keys2,data2,url);
                     msg.what = GET_LABEL;
                     break;
                 case GET_INFO:
-                    url = "http://yao.shop.example/buy.php?app=order&act=get_info";
+                    url = "https://yao.shop.example/buy.php?app=order&act=get_info";
                     String keys3[] = {"order_id","user_checked"};
                     String data3[] = {orderId, YaoApp.getUserInfo().getUser_checked()};
                     result = yaoHttpClient.doPost(keys3,data3,url);

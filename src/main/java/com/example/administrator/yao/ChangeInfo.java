@@ -40,6 +40,7 @@ import contorl.MessageDialog;
 import contorl.SelectPicPopupWindow;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -292,7 +293,9 @@ public class ChangeInfo extends FragmentActivity implements  OnClickListener, On
 			Uri originalUri = data.getData();
 			try {
 				//使用ContentProvider通过URI获取原始图片
-				Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri));
+				InputStream in = getContentResolver().openInputStream(originalUri);
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				BitmapOperation bitmapOperation=operation.new BitmapOperation();
 				bmp=bitmapOperation.Adapttoscreen(bmp, 300, true, false);
 				//得到照片的路径和名字----------------------------------------------------------------------
@@ -318,6 +321,7 @@ public class ChangeInfo extends FragmentActivity implements  OnClickListener, On
 				operation.SaveImage("tmp.png", bmp, "/yaoxiaoer/logo/");
 				if(logoBitmap!=null){
 					//防止内存泄露
+					logo.setImageResource(R.mipmap.logo_de);
 					logoBitmap.recycle();
 					logoBitmap=null;
 				}
@@ -356,6 +360,7 @@ public class ChangeInfo extends FragmentActivity implements  OnClickListener, On
 				op.SaveImage("tmp.png", bitmap, newImagePath);
 				//防止内存泄露
 				if(logoBitmap!=null){
+					logo.setImageResource(R.mipmap.logo_de);
 					logoBitmap.recycle();
 					logoBitmap=null;
 				}

@@ -69,12 +69,12 @@ public class Doctor extends FragmentActivity implements ViewPager.OnPageChangeLi
     public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
 
-        if ((positionOffsetPixels != 0) && (position == 0)) {
+        if (position == 0) {
             line.setTranslationX(positionOffsetPixels / 2.0F);
             temp = line.getX();
             System.out.println("temp: " + temp);
-        } else if ((positionOffsetPixels != 0) && (position == 1)) {
-            line.setTranslationX(positionOffsetPixels / 2.0F + temp);
+        } else if (position == 1) {
+            line.setTranslationX(positionOffsetPixels / 2.0F + line.getWidth());
         }
     }
 

@@ -276,21 +276,21 @@ public class GoodsDetails  extends Activity implements ImageCycleView.ImageCycle
                     msg.what=GET_INFO;
                     break;
                 case ADD_CART:
-                    url="http://shop.example/buy.php?app=cart&act=add";
+                    url="https://shop.example/buy.php?app=cart&act=add";
                     key=new String[]{"goods_id","quantity","user_checked"};
                     data=new String[]{goodsId,"1",YaoApp.getUserInfo().getUser_checked()};
                     result=yaoHttpClient.doGet(key,data,url);
                     msg.what=ADD_CART;
                     break;
                 case GET_CART_INFO:
-                    url="http://shop.example/buy.php?app=cart&act=get_cart_sub";
+                    url="https://shop.example/buy.php?app=cart&act=get_cart_sub";
                     key=new String[]{"user_checked"};
                     data=new String[]{YaoApp.getUserInfo().getUser_checked()};
                     result=yaoHttpClient.doGet(key,data,url);
                     msg.what=GET_CART_INFO;
                     break;
                 case GET_ADDRESS:
-                    url="http://shop.example/buy.php?app=address&act=get_default_addr";
+                    url="https://shop.example/buy.php?app=address&act=get_default_addr";
                     key=new String[]{"user_checked"};
                     data=new String[]{YaoApp.getUserInfo().getUser_checked()};
                     result=yaoHttpClient.doPost(key,data,url);
@@ -366,6 +366,11 @@ public class GoodsDetails  extends Activity implements ImageCycleView.ImageCycle
                     }
                 }else{
                     switch (msg.what){
+                        case GET_INFO:
+                            progressBar.setVisibility(View.GONE);
+                            reload.setVisibility(View.VISIBLE);
+                            Toast.makeText(GoodsDetails.this,flag[1],Toast.LENGTH_LONG).show();
+                            break;
                         case ADD_CART:
                             Toast.makeText(GoodsDetails.this,flag[1],Toast.LENGTH_LONG).show();
                             break;

@@ -50,6 +50,13 @@ public class LoginAndRegister extends Activity implements View.OnClickListener{
         setContentView(R.layout.login_and_register);
         initview();
     }
+    //离开界面时停止倒计时
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer!=null)
+            timer.cancel();
+    }
 
     void initview(){
         loginButton=(Button)findViewById(R.id.login_button);
@@ -117,9 +124,11 @@ public class LoginAndRegister extends Activity implements View.OnClickListener{
                 registerContent.setVisibility(View.VISIBLE);
                 break;
             case R.id.login_button:
-                if (loginNum.getText()!=null&&!loginNum.getText().toString().equals("")){
+                if (loginNum.getText()!=null&&!loginNum.getText().toString().equals("")
+                        &&!loginPassword.getText().toString().equals("")){
                     new LRThread(LOGIN).start();
                     loginDialog.show();
+                    send.setClickable(false);
                     loginButton.setEnabled(false);
                     registerButton.setEnabled(false);
                 }else {
@@ -177,21 +186,21 @@ public class LoginAndRegister extends Activity implements View.OnClickListener{
             Message msg=Message.obtain();
             switch (type){
                 case SEND:
-                    url = "http://shop.example/buy.php?app=member&act=register";
+                    url = "https://shop.example/buy.php?app=member&act=register";
                     keys = new String[]{"phone_number", "step"};
                     data = new String[]{registerNum.getText().toString(), "verify"};
                     result = yaoHttpClient.doPost(keys, data, url);
                     msg.what=SEND;
                     break;
                 case LOGIN:
-                    url = "http://shop.example/buy.php?app=member&act=login";
+                    url = "https://shop.example/buy.php?app=member&act=login";
                     keys = new String[]{"phone_number", "password"};
                     data = new String[]{loginNum.getText().toString(), loginPassword.getText().toString()};
                     result = yaoHttpClient.doPost(keys, data, url);
                     msg.what=LOGIN;
                     break;
                 case REGISTER:
-                    url="http://shop.example/buy.php?app=member&act=register";
+                    url="https://shop.example/buy.php?app=member&act=register";
                     keys=new String[]{"phone_number","password","verify_code","step"};
                     data=new String[]{registerNum.getText().toString(),registerPassword.getText().toString(),registerCode.getText().toString(),"register"};
                     result=yaoHttpClient.doPost(keys, data, url);
@@ -214,6 +223,7 @@ public class LoginAndRegister extends Activity implements View.OnClickListener{
                     sendTime--;
                     if (sendTime==0){
                         task.cancel();
+                        timer.cancel();
                         send.setBackgroundResource(R.drawable.circle_green_bg);
                         send.setClickable(true);
                         send.setText("获取验证码");
@@ -252,6 +262,8 @@ public class LoginAndRegister extends Activity implements View.OnClickListener{
                 case LOGIN:
                     loginButton.setEnabled(true);
                     registerButton.setEnabled(true);
+                    if (task==null||sendTime==0)
+                        send.setClickable(true);
                     loginDialog.dismiss();
                     if (result.equals("{DC*vxEDA}_^")){
                         Toast.makeText(LoginAndRegister.this,"连接网络失败，请重试！",Toast.LENGTH_LONG).show();
@@ -284,6 +296,8 @@ public class LoginAndRegister extends Activity implements View.OnClickListener{
                 case REGISTER:
                     registerButton.setEnabled(true);
                     loginButton.setEnabled(true);
+                    if (task==null||sendTime==0)
+                        send.setClickable(true);
                     registerDialog.dismiss();
                     if (result.equals("{DC*vxEDA}_^")){
                         Toast.makeText(LoginAndRegister.this,"连接网络失败，请重试！",Toast.LENGTH_LONG).show();

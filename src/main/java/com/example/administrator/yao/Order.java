@@ -123,7 +123,7 @@ public class Order extends Activity implements OrderListAdapter.OrderListener,
             switch (type) {
                 case GET_LIST:
                     Log.i("test112233page", "" + page);
-                    String url = "http://api.pharmacy.example/buy.php?app=order";
+                    String url = "https://api.pharmacy.example/buy.php?app=order";
                     String[] data;
                     if (what == REFRESH) {
                         data = new String[]{"1", "10", YaoApp.getUserInfo().getUser_checked()};
@@ -163,6 +163,8 @@ public class Order extends Activity implements OrderListAdapter.OrderListener,
                                     ArrayList<OrderInfo> infos = jsonUtil.getOrderList(flag[2]);
                                     if (infos.size() == 0)
                                     {
+                                        list.clear();
+                                        adapter.notifyDataSetChanged();
                                         loadMoreListView.allComplete();
                                         Log.i("test112233", "222");
                                     } else {

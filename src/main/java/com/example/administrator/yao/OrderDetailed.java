@@ -121,7 +121,7 @@ public class OrderDetailed extends Activity implements View.OnClickListener {
             Message msg = Message.obtain();
             switch (type) {
                 case GET:
-                    url = "http://api.pharmacy.example/buy.php?app=order&act=get_info";
+                    url = "https://api.pharmacy.example/buy.php?app=order&act=get_info";
                     keys = new String[]{"order_id", "user_checked"};
                     data = new String[]{orderId, YaoApp.getUserInfo().getUser_checked()};
                     result = yaoHttpClient.doPost(keys, data, url);

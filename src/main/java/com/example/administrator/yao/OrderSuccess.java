@@ -122,7 +122,7 @@ public class OrderSuccess extends Activity implements View.OnClickListener {
             switch (type)
             {
                 case  GET:
-                    url = "http://shop.example/buy.php?app=order&act=get_info";
+                    url = "https://shop.example/buy.php?app=order&act=get_info";
                     keys = new String[]{"order_id","user_checked"};
                     data = new String[]{orderId, YaoApp.getUserInfo().getUser_checked()};
                     result = yaoHttpClient.doPost(keys, data, url);

@@ -46,6 +46,13 @@ public class ReSetPasswordOne extends Activity implements View.OnClickListener {
         setContentView(R.layout.find_passworld);
         initview();
     }
+    //离开界面时停止倒计时
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+    }
     void initview(){
         num = (EditText)findViewById(R.id.num);
         send = (TextView)findViewById(R.id.send);
@@ -119,14 +126,14 @@ public class ReSetPasswordOne extends Activity implements View.OnClickListener {
             Message msg = Message.obtain();
             switch (type) {
                 case SEND:
-                    url = "http://shop.example/buy.php?app=member&act=findPwd";
+                    url = "https://shop.example/buy.php?app=member&act=findPwd";
                     key = new String[]{"phone_number","step"};
                     data = new String[]{num.getText().toString(),"verify"};
                     result = yaoHttpClient.doPost(key, data, url);
                     msg.what = SEND;
                     break;
                 case POSE:
-                    url = "http://shop.example/buy.php?app=member&act=findPwd";
+                    url = "https://shop.example/buy.php?app=member&act=findPwd";
                     key = new String[]{"phone_number","step","verify_code"};
                     data = new String[]{num.getText().toString(),"validate",code.getText().toString()};
                     result = yaoHttpClient.doPost(key, data, url);
@@ -197,6 +204,7 @@ public class ReSetPasswordOne extends Activity implements View.OnClickListener {
                     sendTime--;
                     if (sendTime==0){
                         task.cancel();
+                        timer.cancel();
                         send.setBackgroundResource(R.drawable.circle_green_bg);
                         send.setClickable(true);
                         send.setText("获取验证码");

@@ -88,7 +88,7 @@ public class ReSetPasswordTwo extends Activity implements View.OnClickListener {
             Message msg = Message.obtain();
             switch (type) {
                 case POSE:
-                    url = "http://shop.example/buy.php?app=member&act=findPwd";
+                    url = "https://shop.example/buy.php?app=member&act=findPwd";
                     key = new String[]{"phone_number","step","password","re_password"};
                     data = new String[]{phoneNum,"reset",password1.getText().toString(),password2.getText().toString()};
                     result = yaoHttpClient.doPost(key, data, url);

@@ -65,7 +65,7 @@ public class Said extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             super.run();
-            String url = "http://shop.example/buy.php?app=member&act=add_said";
+            String url = "https://shop.example/buy.php?app=member&act=add_said";
             String[] keys = new String[]{ "content" ,"goods_id","user_checked"};
             String[] data = new String[]{editText1.getText().toString(),goodsId,YaoApp.getUserInfo().getUser_checked()};
             String result = yaoHttpClient.doPost(keys,data,url);

@@ -99,6 +99,7 @@ View.OnClickListener{
     }
     public class AreaThread extends Thread{
         private int type;
+        private String key=content;//发起时的搜索内容
         public AreaThread(int type){
             this.type=type;
         }
@@ -113,7 +114,7 @@ View.OnClickListener{
             switch (type){
                 case GET_INFO:
                     url="http://shop.example/buy.php?app=community";
-                    data=new String[]{content};
+                    data=new String[]{key};
                     keys=new String[]{"comm_name"};
                     result=yaoHttpClient.doGet(keys,data,url);
                     msg.what=GET_INFO;
@@ -121,7 +122,7 @@ View.OnClickListener{
                 default:
                     break;
             }
-            msg.obj=result;
+            msg.obj=new String[]{key,result};
             handler.sendMessage(msg);
             Log.i("area--->",result);
         }
@@ -136,7 +137,11 @@ View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String result=(String)msg.obj;
+            String[] keyResult=(String[])msg.obj;
+            //搜索内容已改变的结果不再显示
+            if(!keyResult[0].equals(content))
+                return;
+            String result=keyResult[1];
             if(!result.equals("{DC*vxEDA}_^")){
                 String []flag=jsonUtil.Judge(result);
                 Log.i("area--->",flag[2]);
@@ -144,6 +149,8 @@ View.OnClickListener{
                     ArrayList<AreaInfo>newList=jsonUtil.getAreaInfoList(flag[2]);
                     if(newList.size()==0){
                         Log.i("area--->","1");
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     else {
                         Log.i("area--->","2");

@@ -154,14 +154,14 @@ public class SetAddress extends Activity implements View.OnClickListener{
             Message msg=Message.obtain();
             switch (type){
                 case DELETE:
-                    url="http://shop.example/buy.php?app=address&act=drop";
+                    url="https://shop.example/buy.php?app=address&act=drop";
                     data=new String[]{addrId, YaoApp.getUserInfo().getUser_checked()};
                     keys=new String[]{"addr_id","user_checked"};
                     result=yaoHttpClient.doPost(keys,data,url);
                     msg.what=DELETE;
                     break;
                 case POSE:
-                    url="http://shop.example/buy.php?app=address&act=add";
+                    url="https://shop.example/buy.php?app=address&act=add";
                     data=new String[]{consigenee.getText().toString(),detailedAddress.getText().toString(),
                                         phoneNum.getText().toString(),areaId, YaoApp.getUserInfo().getUser_checked()};
                     keys=new String[]{"consignee","address","phone_mob","comm_id","user_checked"};
@@ -169,7 +169,7 @@ public class SetAddress extends Activity implements View.OnClickListener{
                     msg.what=POSE;
                     break;
                 case CHANGE:
-                    url="http://shop.example/buy.php?app=address&act=edit";
+                    url="https://shop.example/buy.php?app=address&act=edit";
                     data=new String[]{addrId,consigenee.getText().toString(),detailedAddress.getText().toString(),
                             phoneNum.getText().toString(),areaId, YaoApp.getUserInfo().getUser_checked()};
                     keys=new String[]{"addr_id","consignee","address","phone_mob","comm_id","user_checked"};

@@ -85,14 +85,14 @@ public class ShoppingCart extends Activity implements ShoppingCartAdapter.Shoppi
             Message msg=Message.obtain();
             switch (type){
                 case GET_CART_INFO:
-                    URL="http://api.pharmacy.example/buy.php?app=cart";
+                    URL="https://api.pharmacy.example/buy.php?app=cart";
                     String[] data={"user_checked"};
                     String[] content={YaoApp.getUserInfo().getUser_checked()};
                     result=yaoHttpClient.doPost(data,content,URL);
                     msg.what=GET_CART_INFO;
                     break;
                 case EDIT_CART_INFO:
-                    URL="http://api.pharmacy.example/buy.php?app=cart&act=edit";
+                    URL="https://api.pharmacy.example/buy.php?app=cart&act=edit";
                     String[] edit={"goods_id","quantity","user_checked"};
                     String[] edits;
                     if(what==0)
@@ -105,7 +105,7 @@ public class ShoppingCart extends Activity implements ShoppingCartAdapter.Shoppi
                     msg.arg2=what;
                     break;
                 case DELE_CART_INFO:
-                    URL="http://api.pharmacy.example/buy.php?app=cart&act=drop";
+                    URL="https://api.pharmacy.example/buy.php?app=cart&act=drop";
                     String[] dele={"rec_id","user_checked"};
                     Log.i("------>>>dd",deleItems);
                     String[] deles={deleItems,YaoApp.getUserInfo().getUser_checked()};
@@ -395,6 +395,7 @@ public class ShoppingCart extends Activity implements ShoppingCartAdapter.Shoppi
                 }
                 break;
             case R.id.bt2:
+                deleItems="";
                 if(list.size()!=0){
                     for(int i=0;i<list.size();i++){
                         Log.i("------>>>ft",list.get(i).getIsSelect()+"");

@@ -17,6 +17,9 @@ public class StartPage extends Activity {
         start.postDelayed(new Runnable() {
             @Override
             public void run() {
+                //用户已按返回键离开时不再进入主界面
+                if (isFinishing())
+                    return;
                 finish();
                 Intent intent = new Intent(StartPage.this,MainActivity.class);
                 startActivity(intent);

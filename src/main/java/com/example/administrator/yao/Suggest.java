@@ -96,7 +96,7 @@ public class Suggest extends Activity implements View.OnClickListener{
         @Override
         public void run() {
             super.run();
-            String url="http://api.pharmacy.example/buy.php?app=member&act=add_reply";
+            String url="https://api.pharmacy.example/buy.php?app=member&act=add_reply";
             String[] keys={"contact","content","user_checked"};
             String[] data={editText1.getText().toString(),editText2.getText().toString(),YaoApp.getUserInfo().getUser_checked()};
             String result=yaoHttpClient.doPost(keys,data,url);

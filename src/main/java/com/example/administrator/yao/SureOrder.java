@@ -183,14 +183,14 @@ public class SureOrder extends Activity implements OnClickListener{
 			switch (type) {
 			case 0:
 				
-				url="http://shop.example/buy.php?app=order&act=add";
+				url="https://shop.example/buy.php?app=order&act=add";
 				 keys =new String[]{"goods_id_str","payment_id","shipping_id","addr_id","postscript","user_checked"};
 		    	 data =new String[]{goodsStr,"3","3",addId,postscript.getText().toString(),YaoApp.getUserInfo().getUser_checked()};
 		    	 result=yaoHttpClient.doPost(keys, data,url);
 				msg.what=0;
 				break;
 			case 1:
-				url="http://shop.example/buy.php?app=address&act=get_default_addr";
+				url="https://shop.example/buy.php?app=address&act=get_default_addr";
 				 keys =new String[]{"user_checked"};
 		    	 data =new String[]{YaoApp.getUserInfo().getUser_checked()};
 		    	 result=yaoHttpClient.doPost(keys, data,url);
@@ -265,6 +265,11 @@ public class SureOrder extends Activity implements OnClickListener{
 				}
 				else
 				{
+					if(msg.what==GET_ADDRESS)
+					{
+						progressBar.setVisibility(View.GONE);
+						reload.setVisibility(View.VISIBLE);
+					}
 					Toast.makeText(SureOrder.this, flag[1], 1).show();
 				}
 			}

@@ -55,6 +55,11 @@ public class AccountTest extends ShopTestBase {
         tap(login, R.id.register);
         assertEquals(View.VISIBLE, login.findViewById(R.id.register_content).getVisibility());
         type(login, R.id.register_num, phone);
+        type(login, R.id.register_password, "pw0001");
+        type(login, R.id.register_code, "x");
+        tap(login, R.id.register_button);
+        waitUntil(() -> login.findViewById(R.id.register_button).isEnabled());
+        assertTrue(login.findViewById(R.id.send).isClickable());
         tap(login, R.id.send);
         waitUntil(() -> text(login, R.id.send).equals("179秒后再次获取"));
         assertFalse(login.findViewById(R.id.send).isClickable());
@@ -111,7 +116,7 @@ public class AccountTest extends ShopTestBase {
         JsonUtil json = new JsonUtil();
         YaoHttpClient http = new YaoHttpClient();
         String[] login = json.Judge(http.doPost(new String[]{"phone_number", "password"}, USER2,
-                "http://shop.example/buy.php?app=member&act=login"));
+                "https://shop.example/buy.php?app=member&act=login"));
         assertEquals("true", login[0]);
         UserInfo user = json.getUserInfo(login[2]);
         assertEquals("2", user.getUser_id());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import info.AddressInfo;
+import lanlavik.YaoApp;
 
 import java.util.ArrayList;
 
@@ -75,13 +76,28 @@ public class AddressTest extends ShopTestBase {
     }
 
     @Test
+    public void aListTheShopRefusesCanBeReloaded() {
+        MainActivity main = login(startApp(), USER1);
+        String token = YaoApp.getUserInfo().getUser_checked();
+        YaoApp.getSpUserInfo().edit().putString("user_checked", "expired").commit();
+        tap(main, R.id.main_me);
+        tap(main, R.id.more_page_row1);
+        AddressManagement addresses = next(main, AddressManagement.class);
+        waitUntil(() -> addresses.findViewById(R.id.reload).isShown());
+        assertFalse(addresses.findViewById(R.id.load).isShown());
+        YaoApp.getSpUserInfo().edit().putString("user_checked", token).commit();
+        tap(addresses, R.id.reload);
+        waitUntil(() -> consignees(addresses.findViewById(R.id.listview)).contains("张三"));
+    }
+
+    @Test
     public void addressParsers() throws Exception {
         login(startApp(), USER1);
         JsonUtil json = new JsonUtil();
         String list = json.Judge(post("https://api.pharmacy.example/buy.php?app=address"))[2];
         ArrayList<AddressInfo> infos = json.getAddressInfoList(list);
         assertTrue(infos.size() >= 1);
-        String one = json.Judge(post("http://shop.example/buy.php?app=address&act=get_default_addr"))[2];
+        String one = json.Judge(post("https://shop.example/buy.php?app=address&act=get_default_addr"))[2];
         AddressInfo info = json.getAddressInfo(one);
         assertEquals("张三", info.getConsignee());
         assertEquals("阳光花园", info.getComm_name());

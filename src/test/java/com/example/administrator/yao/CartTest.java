@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import info.ShoppingCartInfo;
+import lanlavik.YaoApp;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -102,11 +103,34 @@ public class CartTest extends ShopTestBase {
     }
 
     @Test
+    public void aFailedDeleteIsNotRepeatedForLinesNoLongerChosen() {
+        MainActivity main = login(startApp(), register("13760060003", "pw6006"));
+        cartAdd("1", 1);
+        cartAdd("3", 1);
+        ShoppingCart cart = openCart(main);
+        ListView lines = cart.findViewById(R.id.listview);
+        tap(cart, R.id.edit);
+        tap(cart, R.id.all2);
+        rowView(lines, row(lines, "复方氨酚烷胺片"), R.id.select).performClick();
+        String token = YaoApp.getUserInfo().getUser_checked();
+        YaoApp.getSpUserInfo().edit().putString("user_checked", "expired").commit();
+        tap(cart, R.id.bt2);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        YaoApp.getSpUserInfo().edit().putString("user_checked", token).commit();
+        rowView(lines, row(lines, "复方氨酚烷胺片"), R.id.select).performClick();
+        rowView(lines, row(lines, "对乙酰氨基酚片"), R.id.select).performClick();
+        tap(cart, R.id.bt2);
+        waitUntil(() -> row(lines, "对乙酰氨基酚片") < 0);
+        assertTrue(row(lines, "复方氨酚烷胺片") >= 0);
+        assertTrue(post("https://api.pharmacy.example/buy.php?app=cart").contains("复方氨酚烷胺片"));
+    }
+
+    @Test
     public void cartParser() {
         login(startApp(), register("13760060002", "pw6006"));
         cartAdd("13", 3);
         JsonUtil json = new JsonUtil();
-        String reply = post("http://api.pharmacy.example/buy.php?app=cart");
+        String reply = post("https://api.pharmacy.example/buy.php?app=cart");
         ArrayList<ShoppingCartInfo> list = json.getShoppingCartInfo(json.Judge(reply)[2]);
         assertEquals(1, list.size());
         assertEquals("蒙脱石散", list.get(0).getGoods_name());

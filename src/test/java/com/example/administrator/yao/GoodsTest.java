@@ -114,6 +114,14 @@ public class GoodsTest extends ShopTestBase {
         }
     }
 
+    @Test
+    public void goodsTheShopDoesNotKnowOfferAReload() {
+        Intent intent = new Intent(startApp(), GoodsDetails.class).putExtra("goods_id", "999");
+        GoodsDetails details = Robolectric.buildActivity(GoodsDetails.class, intent).setup().get();
+        waitUntil(() -> details.findViewById(R.id.reload).isShown());
+        assertFalse(details.findViewById(R.id.load).isShown());
+    }
+
     /** Home, first category, its first goods (goods 1). */
     private GoodsDetails openGoods(MainActivity main) {
         GridView grid = find(main.getSupportFragmentManager().getFragments(), ShoppingFragment.class).getView()

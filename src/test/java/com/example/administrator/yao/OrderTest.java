@@ -53,7 +53,7 @@ public class OrderTest extends ShopTestBase {
     public void placeAnOrderFromTheCart() {
         MainActivity main = login(startApp(), USER1);
         String name = "李四" + System.nanoTime() % 100000;
-        post("http://shop.example/buy.php?app=address&act=add", "consignee", name, "address", "5号楼302", "phone_mob", "13712340000", "comm_id", "5");
+        post("https://shop.example/buy.php?app=address&act=add", "consignee", name, "address", "5号楼302", "phone_mob", "13712340000", "comm_id", "5");
         ShoppingCart cart = addAndOpenCart(main, "创可贴");
         ListView lines = cart.findViewById(R.id.listview);
         int mine = row(lines, "创可贴");
@@ -154,7 +154,7 @@ public class OrderTest extends ShopTestBase {
     public void assessAFinishedOrder() {
         MainActivity main = login(startApp(), USER1);
         cartAdd("30", 1);
-        String orderId = json.getOrderId(json.Judge(post("http://shop.example/buy.php?app=order&act=add",
+        String orderId = json.getOrderId(json.Judge(post("https://shop.example/buy.php?app=order&act=add",
                 "goods_id_str", "30", "payment_id", "3", "shipping_id", "3", "addr_id", "1", "postscript", ""))[2]);
         ShopServer.setOrderStatus(orderId, "40");
         Order order = openOrders(main);
@@ -183,19 +183,19 @@ public class OrderTest extends ShopTestBase {
         waitForToast("评价成功！");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(assess.isFinishing());
-        assertEquals("该订单已评价", json.Judge(post("http://yao.shop.example/buy.php?app=order&act=add_eval",
+        assertEquals("该订单已评价", json.Judge(post("https://yao.shop.example/buy.php?app=order&act=add_eval",
                 "order_id", orderId, "level_id", "1", "remark", "再评一次"))[1]);
     }
 
     @Test
     public void orderParsers() {
         login(startApp(), USER1);
-        String list = json.Judge(post("http://api.pharmacy.example/buy.php?app=order", "page", "1", "pagesize", "10"))[2];
+        String list = json.Judge(post("https://api.pharmacy.example/buy.php?app=order", "page", "1", "pagesize", "10"))[2];
         ArrayList<OrderInfo> orders = json.getOrderList(list);
         assertEquals(10, orders.size());
         assertEquals(0, json.getOrderList(list.replace("\"has_eval\"", "\"eval\"")).size());
 
-        String info = json.Judge(post("http://shop.example/buy.php?app=order&act=get_info", "order_id", "1"))[2];
+        String info = json.Judge(post("https://shop.example/buy.php?app=order&act=get_info", "order_id", "1"))[2];
         OrderDetailedInfo order = json.getOrderDetailed(info);
         assertEquals("2026110110000001", order.getOrderInfo().getOrder_sn());
         assertEquals("40", order.getOrderInfo().getStatus());

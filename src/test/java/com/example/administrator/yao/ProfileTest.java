@@ -148,6 +148,7 @@ public class ProfileTest extends ShopTestBase {
             photo.write(png(900, 300));
         }
         shadowOf(info).receiveResult(shoot, Activity.RESULT_OK, null);
+        draw(info);
         waitUntil(() -> !portrait.equals(YaoApp.getUserInfo().getPortrait()));
         assertEquals(YaoApp.getUserInfo().getPortrait(), onServer().getPortrait());
         assertEquals(100, shownHeight((ImageView) info.findViewById(R.id.logo)));
@@ -162,7 +163,12 @@ public class ProfileTest extends ShopTestBase {
         tap(again, R.id.exit_button);
         MainActivity out = next(again, MainActivity.class);
         out.findViewById(R.id.main_me).performClick();
-        View window = out.getWindow().getDecorView();
+        draw(out);
+    }
+
+    /** Draws the screen as a frame would; a recycled bitmap on it throws. */
+    private static void draw(Activity activity) {
+        View window = activity.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ public abstract class ShopTestBase {
     @BeforeClass
     public static void startServer() {
         ShopServer.start();
+    }
+
+    /** Passwords, codes and the member's token travel over https only, in every job. */
+    @After
+    public void noSecretsInClear() {
+        assertEquals("", ShopServer.cleartext());
     }
 
     /** Starts the launcher, lets the splash's 2 s pass and opens what it starts. */
@@ -106,7 +113,7 @@ public abstract class ShopTestBase {
     /** Registers a user of the test's own on the stand-in, as the register screen does. */
     protected static String[] register(String phone, String password) {
         YaoHttpClient http = new YaoHttpClient();
-        String url = "http://shop.example/buy.php?app=member&act=register";
+        String url = "https://shop.example/buy.php?app=member&act=register";
         http.doPost(new String[]{"phone_number", "step"}, new String[]{phone, "verify"}, url);
         http.doPost(new String[]{"phone_number", "password", "verify_code", "step"},
                 new String[]{phone, password, ShopServer.lastCode(phone), "register"}, url);
@@ -232,7 +239,7 @@ public abstract class ShopTestBase {
     /** Puts goods in the logged-in member's cart as the details' add button does. */
     protected static void cartAdd(String goodsId, int times) {
         for (int i = 0; i < times; i++) {
-            post("http://shop.example/buy.php?app=cart&act=add", "goods_id", goodsId, "quantity", "1");
+            post("https://shop.example/buy.php?app=cart&act=add", "goods_id", goodsId, "quantity", "1");
         }
     }
 
