@@ -263,10 +263,6 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
      * drop answers for an outdated keyword.
      */
     public class GetTabulationThread extends Thread{
-        /**
-         * The switch below uses literal numbers. They must stay equal to GET_ITEM, GET_LIST,
-         * LOAD_LIST, GET_INFO and BANNER.
-         */
         private int type;//0为获取首页分类,3为搜索第一页商品,4为加载更多商品,5为获取用户信息,6为获取广告
         private String key;
         public GetTabulationThread(int type,String key){
@@ -282,14 +278,14 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
             String result = "";
             Message msg = Message.obtain();
             switch (type){
-                case 0: //首页加载
+                case GET_ITEM: //首页加载
                     url = "https://shop-api.example/buy.php?app=goods&act=cat_list";
                     result = yaoHttpClient.doGet(keys,data,url);
                     msg.what = GET_ITEM;
                     Log.i("resulttext",result);
                     msg.obj = result;
                     break;
-                case 3: //获取第一页商品列表
+                case GET_LIST: //获取第一页商品列表
                     url = "https://shop-api.example/buy.php?app=goods&act=search";
                     keys = new String[]{"keyword","page"};
                     // The first search page is always requested as "1", whatever page currently
@@ -302,7 +298,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
                     String[] keyResult= new String[]{key,result};
                     msg.obj = keyResult;
                     break;
-                case 4:  // 加载更多商品列表
+                case LOAD_LIST:  // 加载更多商品列表
                     url = "https://shop-api.example/buy.php?app=goods&act=search";
                     keys = new String[]{"keyword","page"};
                     // page is read here on the worker thread. The handler has already advanced it
@@ -313,7 +309,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
                     String[] keyResult1= new String[]{key,result};
                     msg.obj = keyResult1;
                     break;
-                case 5: //获取用户信息
+                case GET_INFO: //获取用户信息
                     url = "https://shop-api.example/buy.php?app=member&act=member_info";
                     keys = new String[]{"user_id","user_checked"};
                     data = new String[]{YaoApp.getUserInfo().getUser_id(),YaoApp.getUserInfo().getUser_checked()};
@@ -321,7 +317,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
                     msg.what = GET_INFO;
                     msg.obj = result;
                     break;
-                case 6:
+                case BANNER:
                     url = "https://shop-api.example/buy.php?app=ad&act=index";
                     result = yaoHttpClient.doGet(keys,data,url);
                     msg.what = BANNER;

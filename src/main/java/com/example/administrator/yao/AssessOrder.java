@@ -254,7 +254,7 @@ public class AssessOrder extends Activity implements AssessGridViewAdapter.TextV
                         progressBar.setVisibility(View.GONE);
                         reload.setVisibility(View.VISIBLE);
                     }
-                    if(msg.what == 0)
+                    if(msg.what == POST)
                         Toast.makeText(getApplicationContext(),flag[1],Toast.LENGTH_LONG).show();
                 }
             }else{
@@ -262,7 +262,7 @@ public class AssessOrder extends Activity implements AssessGridViewAdapter.TextV
                     progressBar.setVisibility(View.GONE);
                     reload.setVisibility(View.VISIBLE);
                 }
-                if(msg.what == 0)
+                if(msg.what == POST)
                     Toast.makeText(getApplication(),"网络连接失败，请重试",Toast.LENGTH_LONG).show();
             }
         }

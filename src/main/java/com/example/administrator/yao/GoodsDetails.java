@@ -154,7 +154,7 @@ public class GoodsDetails  extends Activity implements ImageCycleView.ImageCycle
         badge=new BadgeView(this,cart);
         badge.setText("1");
         badge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
-        badge.setBadgePosition(2);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge.setTextColor(getResources().getColor(R.color.red));
         badge.setGravity(Gravity.CENTER);
         badge.setBackgroundColor(0xffffffff);

@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        fragmentAdapter.getItem(3).onActivityResult(requestCode, resultCode, data);
+        fragmentAdapter.getItem(TAB_ME).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class SureOrder extends Activity implements OnClickListener{
 		dialog=messageDialog.oncreate();
 		dialog.setCanceledOnTouchOutside(false);
 		
-		SureOrderThread st=new SureOrderThread(1);
+		SureOrderThread st=new SureOrderThread(GET_ADDRESS);
 		st.start();
 	}
 
@@ -126,20 +126,20 @@ public class SureOrder extends Activity implements OnClickListener{
 		case R.id.reload:
 			reload.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
-			SureOrderThread st=new SureOrderThread(1);
+			SureOrderThread st=new SureOrderThread(GET_ADDRESS);
 			st.start();
 			break;
 		case R.id.rl1:
 			Intent intent=new Intent(SureOrder.this,AddressManagement.class);
 			intent.putExtra("flag", 1);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, GET_ADDRESS);
 			break;
 		case R.id.bt1:
 			if(isSubmit==false)
 			{
 				if(addId==null)
 				{
-					Toast.makeText(this, "您还未设置地址，点击地址栏进行设置！", 1).show();
+					Toast.makeText(this, "您还未设置地址，点击地址栏进行设置！", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -147,7 +147,7 @@ public class SureOrder extends Activity implements OnClickListener{
 					isSubmit=true;
 					bt1.setBackgroundResource(R.color.grey1);
 					bt1.setClickable(false);
-					SureOrderThread thread=new SureOrderThread(0);
+					SureOrderThread thread=new SureOrderThread(SUBMIT);
 					thread.start();
 				}
 			}
@@ -181,20 +181,20 @@ public class SureOrder extends Activity implements OnClickListener{
 			String[] data = null;
 			Message msg=Message.obtain();
 			switch (type) {
-			case 0:
+			case SUBMIT:
 				
 				url="https://shop.example/buy.php?app=order&act=add";
 				 keys =new String[]{"goods_id_str","payment_id","shipping_id","addr_id","postscript","user_checked"};
 		    	 data =new String[]{goodsStr,"3","3",addId,postscript.getText().toString(),YaoApp.getUserInfo().getUser_checked()};
 		    	 result=yaoHttpClient.doPost(keys, data,url);
-				msg.what=0;
+				msg.what=SUBMIT;
 				break;
-			case 1:
+			case GET_ADDRESS:
 				url="https://shop.example/buy.php?app=address&act=get_default_addr";
 				 keys =new String[]{"user_checked"};
 		    	 data =new String[]{YaoApp.getUserInfo().getUser_checked()};
 		    	 result=yaoHttpClient.doPost(keys, data,url);
-				msg.what=1;
+				msg.what=GET_ADDRESS;
 				break;
 				
 			default:
@@ -236,7 +236,7 @@ public class SureOrder extends Activity implements OnClickListener{
 						intent.putExtra("info", info);
 						intent.putExtra("order_id", orderId);
 						startActivity(intent);
-						Toast.makeText(getApplication(), "订单提交成功！", 1).show();
+						Toast.makeText(getApplication(), "订单提交成功！", Toast.LENGTH_LONG).show();
 						finish();
 						break;
 						
@@ -247,7 +247,7 @@ public class SureOrder extends Activity implements OnClickListener{
 						loading.setVisibility(View.GONE);
 						if(info==null)
 						{
-							Toast.makeText(SureOrder.this, "您还未设置地址，点击地址栏进行设置！", 1).show();
+							Toast.makeText(SureOrder.this, "您还未设置地址，点击地址栏进行设置！", Toast.LENGTH_LONG).show();
 						}
 						else
 						{
@@ -270,7 +270,7 @@ public class SureOrder extends Activity implements OnClickListener{
 						progressBar.setVisibility(View.GONE);
 						reload.setVisibility(View.VISIBLE);
 					}
-					Toast.makeText(SureOrder.this, flag[1], 1).show();
+					Toast.makeText(SureOrder.this, flag[1], Toast.LENGTH_LONG).show();
 				}
 			}
 			else
@@ -280,7 +280,7 @@ public class SureOrder extends Activity implements OnClickListener{
 					progressBar.setVisibility(View.GONE);
 					reload.setVisibility(View.VISIBLE);
 				}
-				Toast.makeText(SureOrder.this, "无网路连接，请重试！", 1).show();
+				Toast.makeText(SureOrder.this, "无网路连接，请重试！", Toast.LENGTH_LONG).show();
 			}
 		}
 		
