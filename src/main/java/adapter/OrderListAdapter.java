@@ -88,22 +88,20 @@ public class OrderListAdapter extends BaseAdapter {
             viewHolder.bottom.setVisibility(View.VISIBLE);
             // The click listener is set again on every bind because a recycled row may still carry
             // the listener of another position.
-            final int p = position;
             viewHolder.bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onclick(p);
+                    listener.onclick(position);
                 }
             });
         } else if (list.get(position).getStatus().equals(CANCLE)) {
             viewHolder.state.setText("已取消");
             //显示底部
             viewHolder.bottom.setVisibility(View.VISIBLE);
-            final int p = position;
             viewHolder.bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onclick(p);
+                    listener.onclick(position);
                 }
             });
         }

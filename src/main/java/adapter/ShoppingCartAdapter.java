@@ -80,24 +80,23 @@ public class ShoppingCartAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         // Listeners are set on every bind, not only on inflate, because a recycled row would
         // otherwise report the position it was first created for.
-        final int p = position;
         viewHolder.select.setOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View v) {
-                                                     listener.select(v, p);
+                                                     listener.select(v, position);
                                                  }
                                              }
         );
         viewHolder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.add(v, p);
+                listener.add(v, position);
             }
         });
         viewHolder.reduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.reduce(v, p);
+                listener.reduce(v, position);
             }
         });
         // The select icon is set in both branches so a recycled row never keeps the previous
@@ -109,8 +108,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
         viewHolder.name.setText(list.get(position).getGoods_name());
         viewHolder.sepc.setText(list.get(position).getMedicine_dose());
         // Quantity appears in two views, buy_num and num, and both take the same value.
-        viewHolder.buy_num.setText(list.get(position).getQuantity() + "");
-        viewHolder.num.setText(list.get(position).getQuantity() + "");
+        viewHolder.buy_num.setText(list.get(position).getQuantity());
+        viewHolder.num.setText(list.get(position).getQuantity());
         // The line total is price times quantity in BigDecimal, which keeps the decimal scale:
         // price 2.5 and quantity 4 show 10.0.
         BigDecimal price = new BigDecimal(list.get(position).getPrice());

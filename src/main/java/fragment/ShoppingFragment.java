@@ -171,7 +171,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
         if(!YaoApp.getUserInfo().getPortrait().equals("_A{A*BB][123}")){
             new GetTabulationThread(GET_INFO,null).start();
         }
-    };
+    }
 
     void addListener(){
         goSearch.setOnClickListener(this);
@@ -295,8 +295,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
                     msg.what = GET_LIST;
                     // Search results travel as {key, result} so the handler can compare the key
                     // with the current keyword.
-                    String[] keyResult= new String[]{key,result};
-                    msg.obj = keyResult;
+                    msg.obj = new String[]{key,result};
                     break;
                 case LOAD_LIST:  // 加载更多商品列表
                     url = "https://shop-api.example/buy.php?app=goods&act=search";
@@ -306,8 +305,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
                     data = new String[]{keyword,page+""};
                     result = yaoHttpClient.doGet(keys,data,url);
                     msg.what = LOAD_LIST;
-                    String[] keyResult1= new String[]{key,result};
-                    msg.obj = keyResult1;
+                    msg.obj = new String[]{key,result};
                     break;
                 case GET_INFO: //获取用户信息
                     url = "https://shop-api.example/buy.php?app=member&act=member_info";

@@ -258,7 +258,7 @@ public class ChangeInfo extends FragmentActivity implements  OnClickListener, On
 		params.width = YaoApp.getMetric().widthPixels * 6 / 9;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		editdialog.getWindow().setAttributes(params);
-		final EditText editText = (EditText) editdialog.getEditText();
+		final EditText editText = editdialog.getEditText();
 		editdialog.setOnNegativeListener(new OnClickListener() {
 
 			@Override

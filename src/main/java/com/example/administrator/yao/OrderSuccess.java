@@ -96,7 +96,7 @@ public class OrderSuccess extends Activity implements View.OnClickListener {
                 break;
             case R.id.go_main:
                 Intent intent = new Intent(OrderSuccess.this,MainActivity.class);
-                intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 break;

@@ -183,8 +183,6 @@ public class SetAddress extends Activity implements View.OnClickListener{
             msg.obj=result;
             handler.sendMessage(msg);
             Log.i("area--->",result);
-            if(addrId!=null){
-            }
         }
     }
 

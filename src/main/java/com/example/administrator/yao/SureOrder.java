@@ -112,8 +112,7 @@ public class SureOrder extends Activity implements OnClickListener{
 		dialog=messageDialog.oncreate();
 		dialog.setCanceledOnTouchOutside(false);
 		
-		SureOrderThread st=new SureOrderThread(GET_ADDRESS);
-		st.start();
+		new SureOrderThread(GET_ADDRESS).start();
 	}
 
 
@@ -126,8 +125,7 @@ public class SureOrder extends Activity implements OnClickListener{
 		case R.id.reload:
 			reload.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
-			SureOrderThread st=new SureOrderThread(GET_ADDRESS);
-			st.start();
+			new SureOrderThread(GET_ADDRESS).start();
 			break;
 		case R.id.rl1:
 			Intent intent=new Intent(SureOrder.this,AddressManagement.class);
@@ -147,8 +145,7 @@ public class SureOrder extends Activity implements OnClickListener{
 					isSubmit=true;
 					bt1.setBackgroundResource(R.color.grey1);
 					bt1.setClickable(false);
-					SureOrderThread thread=new SureOrderThread(SUBMIT);
-					thread.start();
+					new SureOrderThread(SUBMIT).start();
 				}
 			}
 			break;
