@@ -26,7 +26,7 @@ public class OrderListAdapter extends BaseAdapter {
      */
     private static final String DELIVERED = "30"; //已经发送
     private static final String COMPLETE = "40";  //已经完成
-    private static final String CANCLE = "0";     //已经取消
+    private static final String CANCEL = "0";     //已经取消
     private static final String TO_BE_SHIPPED = "20"; //待发货
     private OrderListener listener;
 
@@ -94,7 +94,7 @@ public class OrderListAdapter extends BaseAdapter {
                     listener.onclick(position);
                 }
             });
-        } else if (list.get(position).getStatus().equals(CANCLE)) {
+        } else if (list.get(position).getStatus().equals(CANCEL)) {
             viewHolder.state.setText("已取消");
             //显示底部
             viewHolder.bottom.setVisibility(View.VISIBLE);

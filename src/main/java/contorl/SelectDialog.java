@@ -38,7 +38,7 @@ public class SelectDialog extends Dialog {
         title.setText(text);
     }
 
-    public void setMessge(String text) {
+    public void setMessage(String text) {
         message.setText(text);
     }
 

@@ -234,7 +234,7 @@ public class DoctorFragment extends Fragment implements LoadMoreListView.OnLoadM
 		DoctorInfo info = (DoctorInfo) parent.getAdapter().getItem(position);
 		// Kept in a field because the positive button dials whichever number was tapped last.
 		phone = info.getNum();
-		dialog.setMessge(phone);
+		dialog.setMessage(phone);
 		dialog.show();
 	}
 

@@ -531,7 +531,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
                 dialog.dismiss();
             }
         });
-        dialog.setMessge(sp.getString("phone", "4000000000"));
+        dialog.setMessage(sp.getString("phone", "4000000000"));
 
     }
 }

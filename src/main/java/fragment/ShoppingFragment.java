@@ -86,7 +86,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
     private String keyword = "";
     private String searchKey = "";
     private int page = 1;
-    private static final int DWON = 1;
+    private static final int DOWN = 1;
     private static final int GET_AD = 2;
     private static final int GET_ITEM = 0;
     private static final int GET_LIST = 3;
@@ -126,7 +126,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
         adapter = new GoodsListAdapter(getActivity(),goodsList);
         listView.setAdapter(adapter);
         listView.setLoadMoreListen(this);
-        search.addTextChangedListener(new GoodstWatcher());
+        search.addTextChangedListener(new GoodsWatcher());
         yaoHttpClient = new YaoHttpClient();
         handler = new GetTabulationHandler();
 
@@ -342,7 +342,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
             String result;
             String[] flag;
             switch (msg.what){
-                case DWON:
+                case DOWN:
                     Log.i("resulttext11","");
 
                     break;
@@ -533,7 +533,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener,L
         }
     }
     /*---------------------------------自定义输入框监听--------------------------------*/
-    public class GoodstWatcher implements TextWatcher {
+    public class GoodsWatcher implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             Log.i("editext000",s.toString());

@@ -35,7 +35,7 @@ public class SyroVel {
     //商品分类列表
     public static final String TABULATION_PARAMETER="app=goods&act=cat_list";
     //修改个人信息
-    public static final String CHANGE_IFNO_PARAMETER="app=member&act=member_edit";
+    public static final String CHANGE_INFO_PARAMETER="app=member&act=member_edit";
     public static final String GET_NUM_PARAMETER="app=cc&act=index";
     //搜索界面
     public static final String SEARCH_PARAMETER= "app=goods&act=search";

@@ -212,12 +212,12 @@ public class AddressManagement extends Activity implements View.OnClickListener,
                     addAddress.setVisibility(View.VISIBLE);
                     loading.setVisibility(View.GONE);
                     Log.i("address--->ss", "suc");
-                    ArrayList<AddressInfo> newIist = jsonUtil.getAddressInfoList(flag[2]);
-                    Log.i("address--->size", newIist.size() + "");
+                    ArrayList<AddressInfo> newList = jsonUtil.getAddressInfoList(flag[2]);
+                    Log.i("address--->size", newList.size() + "");
                     // Change the list in place: the adapter holds this same instance, so replacing
                     // it would leave the adapter on the old data.
                     list.clear();
-                    list.addAll(newIist);
+                    list.addAll(newList);
                     adapter.notifyDataSetChanged();
 
 

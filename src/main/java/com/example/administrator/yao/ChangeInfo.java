@@ -59,7 +59,7 @@ import lanlavik.YaoApp;
 public class ChangeInfo extends FragmentActivity implements  OnClickListener, OnDateSetListener{
 	private YaoHttpClient yaoHttpClient;
 	private ChangeInfoHandler handler;
-	private RelativeLayout logoButton, genderButton, birthdayButton, nickNmaeButton, exitButton;
+	private RelativeLayout logoButton, genderButton, birthdayButton, nickNameButton, exitButton;
 	private TextView gender, birthday, nickName;
 	private ImageView back;
 	private CircleImageView logo;
@@ -100,7 +100,7 @@ public class ChangeInfo extends FragmentActivity implements  OnClickListener, On
 		logoButton = (RelativeLayout)findViewById(R.id.logo_button);
 		genderButton = (RelativeLayout)findViewById(R.id.gender_button);
 		birthdayButton = (RelativeLayout)findViewById(R.id.birthday_button);
-		nickNmaeButton = (RelativeLayout)findViewById(R.id.nick_name_button);
+		nickNameButton = (RelativeLayout)findViewById(R.id.nick_name_button);
 		exitButton = (RelativeLayout)findViewById(R.id.exit_button);
 		gender = (TextView)findViewById(R.id.gender);
 		birthday = (TextView)findViewById(R.id.birthday);
@@ -111,7 +111,7 @@ public class ChangeInfo extends FragmentActivity implements  OnClickListener, On
 		logoButton.setOnClickListener(this);
 		genderButton.setOnClickListener(this);
 		birthdayButton.setOnClickListener(this);
-		nickNmaeButton.setOnClickListener(this);
+		nickNameButton.setOnClickListener(this);
 		exitButton.setOnClickListener(this);
 		menuWindow = new SelectPicPopupWindow(this, this, "照相机","本地相册");
 		genderWindow = new SelectPicPopupWindow(this, this, "男","女");

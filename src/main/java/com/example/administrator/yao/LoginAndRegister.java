@@ -40,7 +40,7 @@ public class LoginAndRegister extends Activity implements View.OnClickListener{
     private int sendTime=180;
     private EditText loginNum,loginPassword,registerNum,registerCode,registerPassword;
     private LRHandler handler;
-    private static final int SEND_SUCCESS=0,SEND=1,LOGIN=2,REGISTER=3,DWON=4;
+    private static final int SEND_SUCCESS=0,SEND=1,LOGIN=2,REGISTER=3,DOWN=4;
     private Dialog sendDialog,registerDialog,loginDialog;
     private Timer timer;
     private TimerTask task;

@@ -23,7 +23,7 @@ import lanlavik.YaoApp;
 public class Said extends Activity implements View.OnClickListener {
     private ImageView back;//返回小图标
     private TextView submit;//提交评论
-    private EditText editText1;//输入框
+    private EditText content;//输入框
     private String goodsId = null;
     private SaidHandler handler = new SaidHandler();
     private Dialog dialog;
@@ -35,7 +35,7 @@ public class Said extends Activity implements View.OnClickListener {
         initview();
     }
     void initview(){
-        editText1 = (EditText)findViewById(R.id.said);
+        content = (EditText)findViewById(R.id.said);
         back = (ImageView)findViewById(R.id.back);
         submit = (TextView)findViewById(R.id.submit);
         submit.setOnClickListener(this);
@@ -54,7 +54,7 @@ public class Said extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.submit:
-                if (editText1.getText()!=null&&!editText1.getText().toString().equals("")){
+                if (content.getText()!=null&&!content.getText().toString().equals("")){
                     dialog.show();
                     new SaidThread().start();
                 }
@@ -67,7 +67,7 @@ public class Said extends Activity implements View.OnClickListener {
             super.run();
             String url = "https://shop.example/buy.php?app=member&act=add_said";
             String[] keys = new String[]{ "content" ,"goods_id","user_checked"};
-            String[] data = new String[]{editText1.getText().toString(),goodsId,YaoApp.getUserInfo().getUser_checked()};
+            String[] data = new String[]{content.getText().toString(),goodsId,YaoApp.getUserInfo().getUser_checked()};
             String result = yaoHttpClient.doPost(keys,data,url);
             Message msg = Message.obtain();
             msg.obj = result;
@@ -89,7 +89,7 @@ public class Said extends Activity implements View.OnClickListener {
                 {
                     Toast.makeText(getApplication(),"评论提交成功",Toast.LENGTH_LONG).show();
                     Intent intent = new Intent();
-                    intent.putExtra("content", editText1.getText().toString());
+                    intent.putExtra("content", content.getText().toString());
                     Said.this.setResult(Activity.RESULT_OK, intent);
                     //执行返回操作
                     handler.postDelayed(new Runnable() {

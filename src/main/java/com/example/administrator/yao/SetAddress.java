@@ -26,7 +26,7 @@ import lanlavik.YaoApp;
 public class SetAddress extends Activity implements View.OnClickListener{
     private static final int POSE=0,CHANGE=1,DELETE=2;
     private TextView delete;
-    private EditText consigenee,detailedAddress,phoneNum,selectArea;
+    private EditText consignee,detailedAddress,phoneNum,selectArea;
     private ImageView back;
     private Button keepAddress;
     private int flag;
@@ -44,7 +44,7 @@ public class SetAddress extends Activity implements View.OnClickListener{
     void initview(){
         selectArea=(EditText)findViewById(R.id.select_area);
         detailedAddress=(EditText)findViewById(R.id.detailed_address);
-        consigenee=(EditText)findViewById(R.id.consignee);
+        consignee=(EditText)findViewById(R.id.consignee);
         phoneNum=(EditText)findViewById(R.id.phone_num);
         keepAddress=(Button)findViewById(R.id.keep_address);
         selectArea.setInputType(InputType.TYPE_NULL);
@@ -60,7 +60,7 @@ public class SetAddress extends Activity implements View.OnClickListener{
             areaId=getIntent().getStringExtra("comm_id");
             phoneNum.setText(getIntent().getStringExtra("phone_mob"));
             detailedAddress.setText(getIntent().getStringExtra("address"));
-            consigenee.setText(getIntent().getStringExtra("consignee"));
+            consignee.setText(getIntent().getStringExtra("consignee"));
             selectArea.setText(getIntent().getStringExtra("comm_name"));
             flag=CHANGE;
         }
@@ -130,7 +130,7 @@ public class SetAddress extends Activity implements View.OnClickListener{
     }
 
     public Boolean judge(){
-        if(areaId!=null&&!areaId.equals("")&&consigenee.getText().toString()!=null&&!consigenee.getText().toString()
+        if(areaId!=null&&!areaId.equals("")&&consignee.getText().toString()!=null&&!consignee.getText().toString()
                 .equals("")&&detailedAddress.getText().toString()!=null&&!detailedAddress.getText().toString().equals("")&&phoneNum.getText().toString()!=null
                 &&!phoneNum.getText().toString().equals("")){
             return true;
@@ -162,7 +162,7 @@ public class SetAddress extends Activity implements View.OnClickListener{
                     break;
                 case POSE:
                     url="https://shop.example/buy.php?app=address&act=add";
-                    data=new String[]{consigenee.getText().toString(),detailedAddress.getText().toString(),
+                    data=new String[]{consignee.getText().toString(),detailedAddress.getText().toString(),
                                         phoneNum.getText().toString(),areaId, YaoApp.getUserInfo().getUser_checked()};
                     keys=new String[]{"consignee","address","phone_mob","comm_id","user_checked"};
                     result=yaoHttpClient.doPost(keys,data,url);
@@ -170,7 +170,7 @@ public class SetAddress extends Activity implements View.OnClickListener{
                     break;
                 case CHANGE:
                     url="https://shop.example/buy.php?app=address&act=edit";
-                    data=new String[]{addrId,consigenee.getText().toString(),detailedAddress.getText().toString(),
+                    data=new String[]{addrId,consignee.getText().toString(),detailedAddress.getText().toString(),
                             phoneNum.getText().toString(),areaId, YaoApp.getUserInfo().getUser_checked()};
                     keys=new String[]{"addr_id","consignee","address","phone_mob","comm_id","user_checked"};
                     result=yaoHttpClient.doPost(keys,data,url);

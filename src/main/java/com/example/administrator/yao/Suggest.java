@@ -27,7 +27,7 @@ import lanlavik.YaoApp;
 public class Suggest extends Activity implements View.OnClickListener{
     private Button bt1;
     private TextView num;
-    private EditText editText1,editText2;
+    private EditText contact,content;
     private ImageView back;
     private YaoHttpClient yaoHttpClient=new YaoHttpClient();
     private SuggestHandler handler=new SuggestHandler();
@@ -41,14 +41,14 @@ public class Suggest extends Activity implements View.OnClickListener{
     void initview(){
         bt1= (Button) findViewById(R.id.bt1);
         num= (TextView) findViewById(R.id.num);
-        editText1= (EditText) findViewById(R.id.info);
-        editText2= (EditText) findViewById(R.id.suggest);
+        contact= (EditText) findViewById(R.id.info);
+        content= (EditText) findViewById(R.id.suggest);
         back= (ImageView) findViewById(R.id.back);
 
         back.setOnClickListener(this);
         bt1.setOnClickListener(this);
 
-        editText2.addTextChangedListener(new TextWatcher() {
+        content.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -79,8 +79,8 @@ public class Suggest extends Activity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.bt1:
-                if(editText2.getText().toString()==null||editText2.getText().toString().equals("")||editText1.getText().toString()==null
-                        ||editText1.getText().toString().equals("")){
+                if(content.getText().toString()==null||content.getText().toString().equals("")||contact.getText().toString()==null
+                        ||contact.getText().toString().equals("")){
                     Toast.makeText(this,"联系方式/内容不能为空哦~！",Toast.LENGTH_LONG).show();
                 } else {
                     dialog.show();
@@ -98,7 +98,7 @@ public class Suggest extends Activity implements View.OnClickListener{
             super.run();
             String url="https://api.pharmacy.example/buy.php?app=member&act=add_reply";
             String[] keys={"contact","content","user_checked"};
-            String[] data={editText1.getText().toString(),editText2.getText().toString(),YaoApp.getUserInfo().getUser_checked()};
+            String[] data={contact.getText().toString(),content.getText().toString(),YaoApp.getUserInfo().getUser_checked()};
             String result=yaoHttpClient.doPost(keys,data,url);
             Message msg=Message.obtain();
             msg.obj=result;
